@@ -113,6 +113,7 @@ public class VersionHistory implements HyperlinkListener {
 
         versionPane.setPreferredSize(new Dimension(750, 400));
 
+        dialog.getContentPane().add(filterPanel, BorderLayout.NORTH);
         dialog.getContentPane().add(versionPane, BorderLayout.CENTER);
         dialog.pack();
 

@@ -1,0 +1,9 @@
+package com.welrira.ucl;
+
+/**
+ * File > Database > Export; being written.
+ */
+public class ExportDatabaseDialog {
+  public ExportDatabaseDialog() {
+  }
+}

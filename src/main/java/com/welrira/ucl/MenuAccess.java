@@ -1,0 +1,6 @@
+package com.welrira.ucl;
+
+import javax.swing.JPanel;
+
+class MenuAccess extends JPanel {
+}

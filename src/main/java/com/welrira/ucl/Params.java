@@ -1,0 +1,164 @@
+package com.welrira.ucl;
+
+import com.welrira.textfields.LightDateField;
+
+import java.awt.Color;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.sql.Connection;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.Calendar;
+import java.util.Properties;
+import java.util.Vector;
+
+import javax.swing.JFrame;
+
+/**
+ * Application wide parameters, read from the settings file at start.
+ */
+public class Params {
+
+  /* Settings file in the working folder */
+  public static final String SETTINGS_FILE = "ucl.properties";
+
+  /* Application */
+  public static JFrame frame = null;
+  public static Navigation navigation = null;
+  public static String licensedApplicationTitle = "UCL Teaching Assistants";
+  public static String iconFile = "ucl.ico";
+  public static String jarFile = "target/ucl.jar";
+  public static String applicationShortcutLog = "ucl.log";
+  public static String helpDirectory = "help";
+  public static String reportDirectory = "reports";
+  public static boolean logFile = false;
+  public static int opSystem = 0;
+  public static int applicationLF = 0;
+  public static String environment = "";
+  public static Vector<File> tempFiles = new Vector<File>();
+  public static CrystalReport crystalReport = null;
+
+  /* Database */
+  public static Connection db = null;
+  public static Statement db_statement = null;
+  public static Statement db_statement2 = null;
+  public static String database = "DERBY";
+  public static String db_server = "localhost";
+  public static String db_port = "";
+  public static String db_name = "ucldb";
+  public static String db_username = "";
+  public static String db_password = "";
+
+  /* Formats */
+  public static int dateFormat = LightDateField.DDMMYYYY;
+  public static String dateDelimiter = "/";
+  public static int dateDBFormat = LightDateField.DB_ISO;
+  public static String amountFormat = "#,##0.00";
+  public static Color titleColour = new Color(0, 0, 128);
+  public static Color labelColour = Color.black;
+  /** Index 1 is the hourly rate; a RatePer of 0 names no rate. */
+  public static String[] ratePerNames = {"", "Hour", "Session"};
+
+  /* Security */
+  public static boolean securityEnabled = false;
+  public static String userID = "SYSTEM";
+  public static String userType = "";
+  public static UserLogon userLogon = null;
+  public static Vector<MenuItemAccess> menuItemAccess = new Vector<MenuItemAccess>();
+  public static Vector<MenuItemAccelerator> menuItemAccelerators = new Vector<MenuItemAccelerator>();
+
+  /*--------------------------------------------------------------------------------*/
+  /**
+   * Reads the settings file; a missing file or key keeps the default.
+   */
+  public static void loadSettings() throws IOException {
+    Properties settings = new Properties();
+    File settingsFile = new File(SETTINGS_FILE);
+    if (settingsFile.exists()) {
+      FileInputStream in = new FileInputStream(settingsFile);
+      try {
+        settings.load(in);
+      }
+      finally {
+        in.close();
+      }
+    }
+    database = settings.getProperty("database", database).toUpperCase();
+    db_server = settings.getProperty("db_server", db_server);
+    db_port = settings.getProperty("db_port", database.equals("POSTGRESQL") ? "5432" : database.equals("MYSQL") ? "3306" : "");
+    db_name = settings.getProperty("db_name", db_name);
+    db_username = settings.getProperty("db_username", db_username);
+    db_password = settings.getProperty("db_password", db_password);
+    environment = settings.getProperty("environment", environment);
+    dateDBFormat = database.equals("MYSQL") ? LightDateField.DB_MYSQL : LightDateField.DB_ISO;
+  }
+
+  /*--------------------------------------------------------------------------------*/
+  /**
+   * JDBC URL for the database kind and connection settings.
+   */
+  public static String getDatabaseURL() {
+    if (database.equals("POSTGRESQL")) return "jdbc:postgresql://" + db_server + ":" + db_port + "/" + db_name;
+    if (database.equals("MYSQL")) return "jdbc:mysql://" + db_server + ":" + db_port + "/" + db_name + "?permitMysqlScheme";
+    return "jdbc:derby:" + db_name + ";create=true";
+  }
+
+  /*--------------------------------------------------------------------------------*/
+  public static Calendar getCurrentDate() {
+    return Calendar.getInstance();
+  }
+
+  /*--------------------------------------------------------------------------------*/
+  /**
+   * Stores the security state.
+   */
+  public static void setSecurityEnabled(boolean enabled) throws Exception {
+    securityEnabled = enabled;
+  }
+
+  /*--------------------------------------------------------------------------------*/
+  /**
+   * Loads the menu items the logged on user's type may use.
+   */
+  public static void setupMenuItemAccess() {
+    menuItemAccess = new Vector<MenuItemAccess>();
+  }
+
+  /*--------------------------------------------------------------------------------*/
+  /**
+   * Loads the configured menu item key strokes.
+   */
+  public static void setupMenuItemAccelerators() {
+    menuItemAccelerators = new Vector<MenuItemAccelerator>();
+  }
+
+  /*--------------------------------------------------------------------------------*/
+  /**
+   * Closes the statements and the connection; an embedded Derby database is shut down.
+   */
+  public static void CloseDBConnections() {
+    try {
+      if (db_statement != null) db_statement.close();
+      if (db_statement2 != null) db_statement2.close();
+      if (db != null) {
+        db.rollback();
+        db.close();
+      }
+    }
+    catch (SQLException ex) {
+      System.out.println(ex.getMessage());
+    }
+    if (database.equals("DERBY")) {
+      try {
+        java.sql.DriverManager.getConnection("jdbc:derby:" + db_name + ";shutdown=true");
+      }
+      catch (SQLException ex) {
+        /* Derby reports a completed shutdown as an exception */
+      }
+    }
+    db_statement = null;
+    db_statement2 = null;
+    db = null;
+  }
+}

@@ -1,0 +1,11 @@
+// Plain stand-in for the Crystal Reports engine (com.crystaldecisions), a renderer that no registry
+// serves: it reads a text template, keeps what the program hands it and renders that as plain text.
+package com.crystaldecisions.sdk.occa.report.data;
+
+public class IDatabase {
+	private final Tables tables = new Tables();
+
+	public Tables getTables() {
+		return tables;
+	}
+}

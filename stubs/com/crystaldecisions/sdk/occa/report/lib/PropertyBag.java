@@ -1,0 +1,8 @@
+// Plain stand-in for the Crystal Reports engine (com.crystaldecisions), a renderer that no registry
+// serves: it reads a text template, keeps what the program hands it and renders that as plain text.
+package com.crystaldecisions.sdk.occa.report.lib;
+
+import java.util.LinkedHashMap;
+
+public class PropertyBag extends LinkedHashMap<String, Object> {
+}
