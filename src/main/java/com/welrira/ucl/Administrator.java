@@ -1,6 +1,10 @@
 package com.welrira.ucl;
 
-import javax.swing.JPanel;
-
-class Administrator extends JPanel {
+/**
+ * Setup > Administrators: the editable list of module administrators in tblAdministrator.
+ */
+class Administrator extends NameList {
+  Administrator() {
+    super("tblAdministrator", "AdministratorID", "Administrator", "Administrator", "Enter an administrator name");
+  }
 }

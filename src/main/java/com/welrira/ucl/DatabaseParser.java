@@ -173,7 +173,8 @@ static private PrintWriter out;
 		String nodeName = node.getNodeName();
 		String nodeValue = node.getNodeValue();
 		
-		// Field is tested first because fields are processed while processingtable is still true.
+		// Field and primary key are tested before table because they are processed while
+		// processingtable is still true.
 		if(processingfield)
 			field.setParameter(nodeName,nodeValue);
 		else

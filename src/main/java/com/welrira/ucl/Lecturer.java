@@ -1,6 +1,10 @@
 package com.welrira.ucl;
 
-import javax.swing.JPanel;
-
-class Lecturer extends JPanel {
+/**
+ * Setup > Course leaders: the editable list of course leaders in tblLecturer.
+ */
+class Lecturer extends NameList {
+  Lecturer() {
+    super("tblLecturer", "LecturerID", "Course Leader", "Course leader", "Enter a course leader name");
+  }
 }

@@ -7,6 +7,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.Calendar;
@@ -14,6 +16,7 @@ import java.util.Properties;
 import java.util.Vector;
 
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 
 /**
  * Application wide parameters, read from the settings file at start.
@@ -111,18 +114,57 @@ public class Params {
 
   /*--------------------------------------------------------------------------------*/
   /**
+   * Reads the security state that setSecurityEnabled stores in tblParameter.
+   */
+  public static void loadSecurityEnabled() throws Exception {
+    try {
+      ResultSet resultSet = db_statement.executeQuery(" select SecurityEnabled from tblParameter where ID = 1");
+      if (resultSet.next()) securityEnabled = resultSet.getInt(1) == 1;
+      resultSet.close();
+    }
+    catch (SQLException ex) {
+      throw new Exception(ex.getMessage() + " [" + ex.getSQLState() + "] Database error code:" + ex.getErrorCode());
+    }
+  }
+
+  /*--------------------------------------------------------------------------------*/
+  /**
    * Stores the security state.
    */
   public static void setSecurityEnabled(boolean enabled) throws Exception {
+    try {
+      PreparedStatement statement = db.prepareStatement(" update tblParameter set SecurityEnabled = ? where ID = 1");
+      statement.setInt(1, enabled ? 1 : 0);
+      statement.executeUpdate();
+      statement.close();
+      db.commit();
+    }
+    catch (SQLException ex) {
+      throw new Exception(ex.getMessage() + " [" + ex.getSQLState() + "] Database error code:" + ex.getErrorCode());
+    }
     securityEnabled = enabled;
   }
 
   /*--------------------------------------------------------------------------------*/
   /**
-   * Loads the menu items the logged on user's type may use.
+   * Loads the menu items the logged on user's type may use; tblMenuAccess holds their menu paths.
    */
   public static void setupMenuItemAccess() {
     menuItemAccess = new Vector<MenuItemAccess>();
+    try {
+      PreparedStatement statement = db.prepareStatement(" select m.MenuItem from tblMenuAccess m, tblUser u where m.UserTypeID = u.UserTypeID and u.UserID = ?");
+      statement.setString(1, userID);
+      ResultSet resultSet = statement.executeQuery();
+      while (resultSet.next()) {
+        String[] path = resultSet.getString(1).trim().split("\\|");
+        menuItemAccess.addElement(new MenuItemAccess(path[path.length - 2], path[path.length - 1]));
+      }
+      resultSet.close();
+      statement.close();
+    }
+    catch (SQLException ex) {
+      JOptionPane.showMessageDialog(frame, ex.getMessage() + " [" + ex.getSQLState() + "] Database error code:" + ex.getErrorCode(), "Error", JOptionPane.ERROR_MESSAGE);
+    }
   }
 
   /*--------------------------------------------------------------------------------*/

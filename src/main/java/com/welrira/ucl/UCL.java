@@ -42,6 +42,8 @@ public class UCL {
     }
     SwingUtilities.invokeLater(new Runnable() {
       public void run() {
+        // While security is on a user logs on first; Cancel ends the program.
+        if (Params.securityEnabled) Params.userLogon.logon();
         createFrame();
       }
     });
@@ -64,6 +66,7 @@ public class UCL {
       throw new Exception(ex.getMessage() + " [" + ex.getSQLState() + "] Database error code:" + ex.getErrorCode());
     }
     DatabaseVersion.checkVersion();
+    Params.loadSecurityEnabled();
     Params.crystalReport = new CrystalReport();
     Params.userLogon = new UserLogon();
   }

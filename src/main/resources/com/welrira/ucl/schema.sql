@@ -88,3 +88,33 @@ create table tblTeachingAssistantWork (
   Minutes integer,
   PaymentAmount decimal(10,2)
 );
+
+create table tblParameter (
+  ID integer not null primary key,
+  SecurityEnabled integer
+);
+insert into tblParameter (ID, SecurityEnabled) values (1, 0);
+
+create table tblUserType (
+  ID integer not null primary key,
+  Description varchar(100)
+);
+
+create table tblUser (
+  ID integer not null primary key,
+  UserID varchar(20) not null unique,
+  Name varchar(100),
+  UserTypeID integer,
+  Password varchar(64)
+);
+
+create table tblMenuAccess (
+  ID integer not null primary key,
+  UserTypeID integer,
+  MenuItem varchar(200)
+);
+
+create table tblLoggedOnUser (
+  UserID varchar(20) not null primary key,
+  LogonTime timestamp
+);

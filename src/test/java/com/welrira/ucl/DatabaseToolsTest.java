@@ -1,0 +1,142 @@
+package com.welrira.ucl;
+
+import static com.welrira.ucl.TestSupport.*;
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Vector;
+import java.util.concurrent.Future;
+
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.MenuElement;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** File > Database > Export, Import and Clear down, and the parser they rest on. */
+public class DatabaseToolsTest {
+
+  @BeforeClass
+  public static void start() throws Exception {
+    startProgram();
+    String[] rows = {"insert into tblAcademicYear (ID, Description, StartDate, EndDate) values (1, '2025/26', '2025-09-01', '2026-08-31')",
+        "insert into tblActivity (ID, Description) values (1, 'Marking & <feedback>')",
+        "insert into tblModule (ID, Code, Name) values (1, 'M1', 'Line one\nline two')",
+        "insert into tblModuleTerm (ModuleID, ID, AcademicYearID, TermNumber) values (1, 1, 1, 2)",
+        "insert into tblTeachingAssistant (ID, Name) values (1, 'Ann')",
+        "insert into tblTeachingAssistantActivity (TeachingAssistantID, ID, AcademicYearID, ActivityID, Rate, RatePer) values (1, 1, 1, 1, 18.50, 1)",
+        "insert into tblTeachingAssistantWork (ID, TeachingAssistantID, WorkDate, ActivityID, Hours, Minutes, PaymentAmount) values (1, 1, '2025-10-07', 1, 2, 30, 46.25)"};
+    for (String row : rows) Params.db_statement.executeUpdate(row);
+    Params.db.commit();
+  }
+
+  /** Every row of every table of the schema, as text. */
+  static List<String> data() throws Exception {
+    List<String> rows = new ArrayList<String>();
+    for (String table : ExportDatabaseDialog.getTableNames()) {
+      ResultSet resultSet = Params.db_statement.executeQuery("select * from " + table);
+      while (resultSet.next()) {
+        String row = table;
+        for (int i = 1; i <= resultSet.getMetaData().getColumnCount(); i++) row += "|" + resultSet.getString(i);
+        rows.add(row);
+      }
+      resultSet.close();
+    }
+    rows.sort(null);
+    return rows;
+  }
+
+  /** Clicks File > Database > item without waiting. */
+  static void menu(String item) {
+    later(() -> {
+      for (MenuElement database : Params.navigation.getMenuBar().getMenu(0).getPopupMenu().getSubElements())
+        if (database instanceof JMenu && ((JMenu) database).getText().equals("Database"))
+          for (java.awt.Component menuItem : ((JMenu) database).getMenuComponents())
+            if (menuItem instanceof JMenuItem && ((JMenuItem) menuItem).getText().equals(item)) ((JMenuItem) menuItem).doClick(0);
+    });
+  }
+
+  /** Clicks File > Database > item and picks the file in its file chooser. */
+  static void choose(String item, File file) throws Exception {
+    menu(item);
+    JFileChooser chooser = find(window(JDialog.class), JFileChooser.class);
+    onEdt(() -> { chooser.setSelectedFile(file); chooser.approveSelection(); });
+    settle();
+  }
+
+  @Test
+  public void exportClearDownImport() throws Exception {
+    List<String> before = data();
+    File file = File.createTempFile("ucl", ".exp");
+    choose("Export database", file);
+    Future<String> dialog = answerDialog(JOptionPane.YES_OPTION);
+    menu("Clear down database");
+    assertEquals("Delete all the data in the database", message(dialog));
+    settle();
+    List<String> cleared = data();
+    assertEquals(1, cleared.size());
+    assertTrue(cleared.get(0).startsWith("tblDatabaseVersion|1|"));
+    choose("Import database", file);
+    assertEquals(before, data());
+    choose("Import database", file);
+    assertEquals(before, data());
+  }
+
+  @Test
+  public void importOfOtherFileAndClearDownNoChangeNothing() throws Exception {
+    List<String> before = data();
+    File file = File.createTempFile("ucl", ".xml");
+    FileOutputStream out = new FileOutputStream(file);
+    out.write(Zipper.compress("<other><table name=\"tblActivity\"/></other>".getBytes("UTF-8")));
+    out.close();
+    Future<String> dialog = answerDialog(JOptionPane.OK_OPTION);
+    choose("Import database", file);
+    assertEquals(file.getName() + " is not a database export", message(dialog));
+    dialog = answerDialog(JOptionPane.NO_OPTION);
+    menu("Clear down database");
+    message(dialog);
+    settle();
+    assertEquals(before, data());
+  }
+
+  static final String DOCUMENT = "<?xml version=\"1.0\"?>\n<database>\n <!-- rows -->\n"
+      + " <table name=\"tblActivity\"><primarykey name=\"ID\" value=\"7\"/><field name=\"ID\" value=\"7\"/><field name=\"Description\"/></table>\n"
+      + " <table name=\"tblModuleActivity\"><field name=\"ModuleID\" value=\"a&amp;b\"/><primarykey name=\"ModuleID,ActivityID\" value=\"1,2\"/></table>\n"
+      + "</database>";
+
+  static void assertParsed(DatabaseParser parser) {
+    Vector<GenericObject> tables = parser.getDatabase().getDuplicateObjects("tables");
+    assertEquals(2, tables.size());
+    assertEquals("tblActivity", tables.get(0).getObjectName());
+    assertEquals("ID", tables.get(0).getObject("primarykey").getString("name"));
+    assertEquals("7", tables.get(0).getObject("primarykey").getString("value"));
+    Vector<GenericObject> fields = tables.get(0).getDuplicateObjects("fields");
+    assertEquals("ID", fields.get(0).getObjectName());
+    assertEquals("7", fields.get(0).getString("value"));
+    assertEquals("Description", fields.get(1).getObjectName());
+    assertNull(fields.get(1).getString("value"));
+    assertEquals("tblModuleActivity", tables.get(1).getObjectName());
+    assertEquals("1,2", tables.get(1).getObject("primarykey").getString("value"));
+    assertEquals("a&b", tables.get(1).getDuplicateObjects("fields").get(0).getString("value"));
+  }
+
+  @Test
+  public void parserWalk() throws Exception {
+    assertParsed(new DatabaseParser(DOCUMENT));
+  }
+
+  @Test
+  public void parserXorDecoding() throws Exception {
+    StringBuilder encoded = new StringBuilder();
+    for (char c : DOCUMENT.toCharArray()) encoded.append((char) (c ^ 0x5A));
+    assertParsed(new DatabaseParser(encoded.toString(), 0x5A));
+  }
+}
