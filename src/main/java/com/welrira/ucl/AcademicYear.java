@@ -420,7 +420,7 @@ class AcademicYear extends JPanel {
 	 */
 	public void add() {
 		if (academicYearTable.isEditing()) {
-			((DefaultCellEditor) academicYearTable.getCellEditor()).stopCellEditing();
+			academicYearTable.getCellEditor().stopCellEditing();
 		}
 		// The new row goes directly below the selected row, or at the top when nothing is
 		// selected. It is then selected, scrolled into view and opened for editing in the
@@ -445,7 +445,7 @@ class AcademicYear extends JPanel {
 	 */
 	public void save() throws Exception {
 		if (academicYearTable.isEditing()) {
-			((DefaultCellEditor) academicYearTable.getCellEditor()).stopCellEditing();
+			academicYearTable.getCellEditor().stopCellEditing();
 		}
 		try {
 			academicYearModel.save();
@@ -461,7 +461,7 @@ class AcademicYear extends JPanel {
 	 */
 	public void delete() throws Exception {
 		if (academicYearTable.isEditing()) {
-			((DefaultCellEditor) academicYearTable.getCellEditor()).stopCellEditing();
+			academicYearTable.getCellEditor().stopCellEditing();
 		}
 		int rowId = 0;
 		if (academicYearTable.getSelectedRowCount() > 0) {

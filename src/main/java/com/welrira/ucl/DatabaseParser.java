@@ -178,7 +178,7 @@ static private PrintWriter out;
 		if(processingfield)
 			field.setParameter(nodeName,nodeValue);
 		else
-		if(processingtable)
+		if(processingtable && !processingprimarykey)
 			table.setParameter(nodeName,nodeValue);
 		else
 		if(processingprimarykey)

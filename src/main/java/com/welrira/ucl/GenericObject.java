@@ -27,17 +27,12 @@ public class GenericObject {
     return objectName;
   }
 
-  /**
-   * Stores a parameter; a null value removes it.
-   */
   public void setParameter(String name, String value) {
-    if (value == null) parameters.remove(name);
-    else parameters.put(name, value);
+    parameters.put(name, value);
   }
 
   public void setParameter(String name, GenericObject value) {
-    if (value == null) parameters.remove(name);
-    else parameters.put(name, value);
+    parameters.put(name, value);
   }
 
   /**

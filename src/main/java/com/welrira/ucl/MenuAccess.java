@@ -261,32 +261,42 @@ class MenuAccess extends JPanel {
      * others.
      */
     public void save() throws Exception {
-      for (int row = 0; row < modifiedRows.size(); row++) {
-        int rowId = modifiedRows.elementAt(row).intValue();
-        Vector<String> dataRow = rows.elementAt(rowId);
-        int userTypeIndex = userTypeNames.indexOf(dataRow.elementAt(0));
-        if (userTypeIndex < 0) {
-          throw(new Exception("Select a user type"));
-        }
-        if (dataRow.elementAt(1) == null || dataRow.elementAt(1).equals("")) {
-          throw(new Exception("Select a menu item"));
-        }
-        try {
-          PreparedStatement statement;
-          if (keys.elementAt(rowId) != null) {
-            statement = Params.db.prepareStatement(" update tblMenuAccess set UserTypeID = ?, MenuItem = ? where ID = ?");
-          } else {
-            keys.setElementAt(new Integer((int)IDGenerator.getID("tblMenuAccess", "ID")), rowId);
-            statement = Params.db.prepareStatement(" insert into tblMenuAccess (UserTypeID, MenuItem, ID) values (?, ?, ?)");
+      Vector<Integer> insertedRows = new Vector<Integer>();
+      try {
+        for (int row = 0; row < modifiedRows.size(); row++) {
+          int rowId = modifiedRows.elementAt(row).intValue();
+          Vector<String> dataRow = rows.elementAt(rowId);
+          int userTypeIndex = userTypeNames.indexOf(dataRow.elementAt(0));
+          if (userTypeIndex < 0) {
+            throw(new Exception("Select a user type"));
           }
-          statement.setInt(1, userTypeIDs.elementAt(userTypeIndex).intValue());
-          statement.setString(2, dataRow.elementAt(1));
-          statement.setInt(3, keys.elementAt(rowId).intValue());
-          statement.executeUpdate();
-          statement.close();
-        } catch (SQLException ex) {
-          throw(new Exception(ex.getMessage() + " [" + ex.getSQLState() + "] Database error code:" + ex.getErrorCode()));
+          if (dataRow.elementAt(1) == null || dataRow.elementAt(1).equals("")) {
+            throw(new Exception("Select a menu item"));
+          }
+          try {
+            PreparedStatement statement;
+            if (keys.elementAt(rowId) != null) {
+              statement = Params.db.prepareStatement(" update tblMenuAccess set UserTypeID = ?, MenuItem = ? where ID = ?");
+            } else {
+              keys.setElementAt(new Integer((int)IDGenerator.getID("tblMenuAccess", "ID")), rowId);
+              insertedRows.addElement(new Integer(rowId));
+              statement = Params.db.prepareStatement(" insert into tblMenuAccess (UserTypeID, MenuItem, ID) values (?, ?, ?)");
+            }
+            statement.setInt(1, userTypeIDs.elementAt(userTypeIndex).intValue());
+            statement.setString(2, dataRow.elementAt(1));
+            statement.setInt(3, keys.elementAt(rowId).intValue());
+            statement.executeUpdate();
+            statement.close();
+          } catch (SQLException ex) {
+            throw(new Exception(ex.getMessage() + " [" + ex.getSQLState() + "] Database error code:" + ex.getErrorCode()));
+          }
         }
+      } catch (Exception e) {
+        // Navigation rolls the save back, so the rows it inserted are new again.
+        for (int i = 0; i < insertedRows.size(); i++) {
+          keys.setElementAt(null, insertedRows.elementAt(i).intValue());
+        }
+        throw(e);
       }
       modifiedRows = new Vector<Integer>();
     }

@@ -17,6 +17,7 @@ import java.util.Vector;
 
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
+import javax.swing.KeyStroke;
 
 /**
  * Application wide parameters, read from the settings file at start.
@@ -93,7 +94,6 @@ public class Params {
     db_name = settings.getProperty("db_name", db_name);
     db_username = settings.getProperty("db_username", db_username);
     db_password = settings.getProperty("db_password", db_password);
-    environment = settings.getProperty("environment", environment);
     dateDBFormat = database.equals("MYSQL") ? LightDateField.DB_MYSQL : LightDateField.DB_ISO;
   }
 
@@ -120,6 +120,24 @@ public class Params {
     try {
       ResultSet resultSet = db_statement.executeQuery(" select SecurityEnabled from tblParameter where ID = 1");
       if (resultSet.next()) securityEnabled = resultSet.getInt(1) == 1;
+      resultSet.close();
+    }
+    catch (SQLException ex) {
+      throw new Exception(ex.getMessage() + " [" + ex.getSQLState() + "] Database error code:" + ex.getErrorCode());
+    }
+  }
+
+  /*--------------------------------------------------------------------------------*/
+  /**
+   * Reads the environment name and amount format that ParameterDetails stores in tblParameter.
+   */
+  public static void loadParameters() throws Exception {
+    try {
+      ResultSet resultSet = db_statement.executeQuery(" select Environment, AmountFormat from tblParameter where ID = 1");
+      if (resultSet.next()) {
+        if (resultSet.getString(1) != null) environment = resultSet.getString(1).trim();
+        if (resultSet.getString(2) != null) amountFormat = resultSet.getString(2).trim();
+      }
       resultSet.close();
     }
     catch (SQLException ex) {
@@ -169,10 +187,21 @@ public class Params {
 
   /*--------------------------------------------------------------------------------*/
   /**
-   * Loads the configured menu item key strokes.
+   * Loads the key strokes that MenuAccelerators stores in tblMenuAccelerator by menu path.
    */
   public static void setupMenuItemAccelerators() {
     menuItemAccelerators = new Vector<MenuItemAccelerator>();
+    try {
+      ResultSet resultSet = db_statement.executeQuery(" select MenuItem, KeyStroke from tblMenuAccelerator");
+      while (resultSet.next()) {
+        String[] path = resultSet.getString(1).trim().split("\\|");
+        menuItemAccelerators.addElement(new MenuItemAccelerator(path[path.length - 2], path[path.length - 1], KeyStroke.getKeyStroke(resultSet.getString(2).trim())));
+      }
+      resultSet.close();
+    }
+    catch (SQLException ex) {
+      JOptionPane.showMessageDialog(frame, ex.getMessage() + " [" + ex.getSQLState() + "] Database error code:" + ex.getErrorCode(), "Error", JOptionPane.ERROR_MESSAGE);
+    }
   }
 
   /*--------------------------------------------------------------------------------*/

@@ -67,6 +67,7 @@ public class UCL {
     }
     DatabaseVersion.checkVersion();
     Params.loadSecurityEnabled();
+    Params.loadParameters();
     Params.crystalReport = new CrystalReport();
     Params.userLogon = new UserLogon();
   }

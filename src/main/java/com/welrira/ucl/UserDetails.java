@@ -274,34 +274,44 @@ class UserDetails extends JPanel {
      * others; the user ID and the user type are required.
      */
     public void save() throws Exception {
-      for (int row = 0; row < modifiedRows.size(); row++) {
-        int rowId = modifiedRows.elementAt(row).intValue();
-        Vector<String> dataRow = rows.elementAt(rowId);
-        if (dataRow.elementAt(0) == null || dataRow.elementAt(0).trim().equals("")) {
-          throw(new Exception("Enter a user ID"));
-        }
-        int userTypeIndex = userTypeNames.indexOf(dataRow.elementAt(2));
-        if (userTypeIndex < 0) {
-          throw(new Exception("Select a user type"));
-        }
-        try {
-          PreparedStatement statement;
-          if (keys.elementAt(rowId) != null) {
-            statement = Params.db.prepareStatement(" update tblUser set UserID = ?, Name = ?, UserTypeID = ?, Password = ? where ID = ?");
-          } else {
-            keys.setElementAt(new Integer((int)IDGenerator.getID("tblUser", "ID")), rowId);
-            statement = Params.db.prepareStatement(" insert into tblUser (UserID, Name, UserTypeID, Password, ID) values (?, ?, ?, ?, ?)");
+      Vector<Integer> insertedRows = new Vector<Integer>();
+      try {
+        for (int row = 0; row < modifiedRows.size(); row++) {
+          int rowId = modifiedRows.elementAt(row).intValue();
+          Vector<String> dataRow = rows.elementAt(rowId);
+          if (dataRow.elementAt(0) == null || dataRow.elementAt(0).trim().equals("")) {
+            throw(new Exception("Enter a user ID"));
           }
-          statement.setString(1, dataRow.elementAt(0).trim());
-          statement.setString(2, dataRow.elementAt(1));
-          statement.setInt(3, userTypeIDs.elementAt(userTypeIndex).intValue());
-          statement.setString(4, dataRow.elementAt(3));
-          statement.setInt(5, keys.elementAt(rowId).intValue());
-          statement.executeUpdate();
-          statement.close();
-        } catch (SQLException ex) {
-          throw(new Exception(ex.getMessage() + " [" + ex.getSQLState() + "] Database error code:" + ex.getErrorCode()));
+          int userTypeIndex = userTypeNames.indexOf(dataRow.elementAt(2));
+          if (userTypeIndex < 0) {
+            throw(new Exception("Select a user type"));
+          }
+          try {
+            PreparedStatement statement;
+            if (keys.elementAt(rowId) != null) {
+              statement = Params.db.prepareStatement(" update tblUser set UserID = ?, Name = ?, UserTypeID = ?, Password = ? where ID = ?");
+            } else {
+              keys.setElementAt(new Integer((int)IDGenerator.getID("tblUser", "ID")), rowId);
+              insertedRows.addElement(new Integer(rowId));
+              statement = Params.db.prepareStatement(" insert into tblUser (UserID, Name, UserTypeID, Password, ID) values (?, ?, ?, ?, ?)");
+            }
+            statement.setString(1, dataRow.elementAt(0).trim());
+            statement.setString(2, dataRow.elementAt(1));
+            statement.setInt(3, userTypeIDs.elementAt(userTypeIndex).intValue());
+            statement.setString(4, dataRow.elementAt(3));
+            statement.setInt(5, keys.elementAt(rowId).intValue());
+            statement.executeUpdate();
+            statement.close();
+          } catch (SQLException ex) {
+            throw(new Exception(ex.getMessage() + " [" + ex.getSQLState() + "] Database error code:" + ex.getErrorCode()));
+          }
         }
+      } catch (Exception e) {
+        // Navigation rolls the save back, so the rows it inserted are new again.
+        for (int i = 0; i < insertedRows.size(); i++) {
+          keys.setElementAt(null, insertedRows.elementAt(i).intValue());
+        }
+        throw(e);
       }
       modifiedRows = new Vector<Integer>();
     }

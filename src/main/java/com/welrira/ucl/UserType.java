@@ -241,27 +241,37 @@ class UserType extends JPanel {
      * others.
      */
     public void save() throws Exception {
-      for (int row = 0; row < modifiedRows.size(); row++) {
-        int rowId = modifiedRows.elementAt(row).intValue();
-        String description = rows.elementAt(rowId);
-        if (description == null || description.trim().equals("")) {
-          throw(new Exception("Enter a user type description"));
-        }
-        try {
-          PreparedStatement statement;
-          if (keys.elementAt(rowId) != null) {
-            statement = Params.db.prepareStatement(" update tblUserType set Description = ? where ID = ?");
-          } else {
-            keys.setElementAt(new Integer((int)IDGenerator.getID("tblUserType", "ID")), rowId);
-            statement = Params.db.prepareStatement(" insert into tblUserType (Description, ID) values (?, ?)");
+      Vector<Integer> insertedRows = new Vector<Integer>();
+      try {
+        for (int row = 0; row < modifiedRows.size(); row++) {
+          int rowId = modifiedRows.elementAt(row).intValue();
+          String description = rows.elementAt(rowId);
+          if (description == null || description.trim().equals("")) {
+            throw(new Exception("Enter a user type description"));
           }
-          statement.setString(1, description.trim());
-          statement.setInt(2, keys.elementAt(rowId).intValue());
-          statement.executeUpdate();
-          statement.close();
-        } catch (SQLException ex) {
-          throw(new Exception(ex.getMessage() + " [" + ex.getSQLState() + "] Database error code:" + ex.getErrorCode()));
+          try {
+            PreparedStatement statement;
+            if (keys.elementAt(rowId) != null) {
+              statement = Params.db.prepareStatement(" update tblUserType set Description = ? where ID = ?");
+            } else {
+              keys.setElementAt(new Integer((int)IDGenerator.getID("tblUserType", "ID")), rowId);
+              insertedRows.addElement(new Integer(rowId));
+              statement = Params.db.prepareStatement(" insert into tblUserType (Description, ID) values (?, ?)");
+            }
+            statement.setString(1, description.trim());
+            statement.setInt(2, keys.elementAt(rowId).intValue());
+            statement.executeUpdate();
+            statement.close();
+          } catch (SQLException ex) {
+            throw(new Exception(ex.getMessage() + " [" + ex.getSQLState() + "] Database error code:" + ex.getErrorCode()));
+          }
         }
+      } catch (Exception e) {
+        // Navigation rolls the save back, so the rows it inserted are new again.
+        for (int i = 0; i < insertedRows.size(); i++) {
+          keys.setElementAt(null, insertedRows.elementAt(i).intValue());
+        }
+        throw(e);
       }
       modifiedRows = new Vector<Integer>();
     }

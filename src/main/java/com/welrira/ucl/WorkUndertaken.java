@@ -523,7 +523,7 @@ class WorkUndertaken extends JPanel
         workUndertakenTable.editCellAt(row,column);
         workUndertakenTable.requestFocus();
         // Set the input focus in the editing cell component
-        if (column == 0 || column == 1)
+        if (column == 0)
           ((DropdownCellEditor)workUndertakenTable.getCellEditor(row,column)).getComponent().requestFocus();
         else if (column == 3)
           ((ActivityCellEditor)workUndertakenTable.getCellEditor(row,column)).getComponent().requestFocus();

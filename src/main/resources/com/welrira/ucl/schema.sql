@@ -91,9 +91,11 @@ create table tblTeachingAssistantWork (
 
 create table tblParameter (
   ID integer not null primary key,
-  SecurityEnabled integer
+  SecurityEnabled integer,
+  Environment varchar(50),
+  AmountFormat varchar(50)
 );
-insert into tblParameter (ID, SecurityEnabled) values (1, 0);
+insert into tblParameter (ID, SecurityEnabled, Environment, AmountFormat) values (1, 0, '', '#,##0.00');
 
 create table tblUserType (
   ID integer not null primary key,
@@ -117,4 +119,10 @@ create table tblMenuAccess (
 create table tblLoggedOnUser (
   UserID varchar(20) not null primary key,
   LogonTime timestamp
+);
+
+create table tblMenuAccelerator (
+  ID integer not null primary key,
+  MenuItem varchar(200),
+  KeyStroke varchar(50)
 );

@@ -3,6 +3,7 @@ package com.welrira.ucl;
 import static com.welrira.ucl.TestSupport.*;
 import static org.junit.Assert.*;
 
+import java.awt.Window;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.sql.ResultSet;
@@ -13,10 +14,7 @@ import java.util.concurrent.Future;
 
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
-import javax.swing.JMenu;
-import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
-import javax.swing.MenuElement;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -56,12 +54,7 @@ public class DatabaseToolsTest {
 
   /** Clicks File > Database > item without waiting. */
   static void menu(String item) {
-    later(() -> {
-      for (MenuElement database : Params.navigation.getMenuBar().getMenu(0).getPopupMenu().getSubElements())
-        if (database instanceof JMenu && ((JMenu) database).getText().equals("Database"))
-          for (java.awt.Component menuItem : ((JMenu) database).getMenuComponents())
-            if (menuItem instanceof JMenuItem && ((JMenuItem) menuItem).getText().equals(item)) ((JMenuItem) menuItem).doClick(0);
-    });
+    later(() -> menuItem("File", "Database", item).doClick(0));
   }
 
   /** Clicks File > Database > item and picks the file in its file chooser. */
@@ -72,6 +65,17 @@ public class DatabaseToolsTest {
     settle();
   }
 
+  /** Message of the answered dialog, once the dialog has closed and what it started has run. */
+  static String answered(Future<String> dialog) throws Exception {
+    String message = message(dialog);
+    for (boolean open = true; open; Thread.sleep(50)) {
+      open = false;
+      for (Window window : Window.getWindows()) open |= window instanceof JDialog && window.isShowing();
+    }
+    settle();
+    return message;
+  }
+
   @Test
   public void exportClearDownImport() throws Exception {
     List<String> before = data();
@@ -79,8 +83,7 @@ public class DatabaseToolsTest {
     choose("Export database", file);
     Future<String> dialog = answerDialog(JOptionPane.YES_OPTION);
     menu("Clear down database");
-    assertEquals("Delete all the data in the database", message(dialog));
-    settle();
+    assertEquals("Delete all the data in the database", answered(dialog));
     List<String> cleared = data();
     assertEquals(1, cleared.size());
     assertTrue(cleared.get(0).startsWith("tblDatabaseVersion|1|"));
@@ -99,11 +102,10 @@ public class DatabaseToolsTest {
     out.close();
     Future<String> dialog = answerDialog(JOptionPane.OK_OPTION);
     choose("Import database", file);
-    assertEquals(file.getName() + " is not a database export", message(dialog));
+    assertEquals(file.getName() + " is not a database export", answered(dialog));
     dialog = answerDialog(JOptionPane.NO_OPTION);
     menu("Clear down database");
-    message(dialog);
-    settle();
+    answered(dialog);
     assertEquals(before, data());
   }
 

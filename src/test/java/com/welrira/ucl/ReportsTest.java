@@ -8,7 +8,6 @@ import java.awt.Component;
 import java.awt.Container;
 import java.io.File;
 import java.nio.file.Files;
-import java.sql.PreparedStatement;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Future;
@@ -26,24 +25,18 @@ public class ReportsTest {
   public void start() throws Exception {
     if (!TestSupport.started) {
       TestSupport.startProgram();
-      insert("insert into tblAcademicYear (ID, Description, StartDate, EndDate) values (?, ?, ?, ?)", 1, "2022/23", java.sql.Date.valueOf("2022-09-01"), java.sql.Date.valueOf("2023-08-31"));
-      insert("insert into tblAcademicYear (ID, Description, StartDate, EndDate) values (?, ?, ?, ?)", 2, "2023/24", java.sql.Date.valueOf("2023-09-01"), java.sql.Date.valueOf("2024-08-31"));
-      insert("insert into tblTeachingAssistant (ID, Name) values (?, ?)", 7, "Ann Lee");
-      insert("insert into tblActivity (ID, Description) values (?, ?)", 4, "Lab demonstrating");
+      String year = "insert into tblAcademicYear (ID, Description, StartDate, EndDate) values (?, ?, ?, ?)";
+      TestSupport.sql(year, 1, "2022/23", java.sql.Date.valueOf("2022-09-01"), java.sql.Date.valueOf("2023-08-31"));
+      TestSupport.sql(year, 2, "2023/24", java.sql.Date.valueOf("2023-09-01"), java.sql.Date.valueOf("2024-08-31"));
+      TestSupport.sql("insert into tblTeachingAssistant (ID, Name) values (?, ?)", 7, "Ann Lee");
+      TestSupport.sql("insert into tblActivity (ID, Description) values (?, ?)", 4, "Lab demonstrating");
     }
   }
 
-  static void insert(String sql, Object... values) throws Exception {
-    PreparedStatement statement = Params.db.prepareStatement(sql);
-    for (int i = 0; i < values.length; i++) statement.setObject(i + 1, values[i]);
-    statement.executeUpdate();
-    statement.close();
-  }
-
-  /** Opens the Reports menu item's dialog, picks the items of its combo boxes in order, presses Print and closes it. */
-  static void print(String item, String title, String... picks) throws Exception {
-    TestSupport.onEdt(() -> HelpTest.menuItem("Reports", item).doClick());
-    EscapeDialog dialog = HelpTest.dialog(title);
+  /** Opens the Reports item's dialog, picks its combo boxes' items in order, presses Print and closes it. */
+  static void print(String item, String... picks) throws Exception {
+    TestSupport.click("Reports", item);
+    EscapeDialog dialog = TestSupport.window(EscapeDialog.class);
     List<JComboBox> combos = new ArrayList<JComboBox>();
     combos(dialog.getContentPane(), combos);
     TestSupport.onEdt(() -> {
@@ -72,7 +65,7 @@ public class ReportsTest {
 
   @Test
   public void modulesReportTakesTheChosenYear() throws Exception {
-    print("Modules", "Modules", "2023/24");
+    print("Modules", "2023/24");
     String text = preview();
     assertTrue(text, text.startsWith("Modules") && text.contains("AcademicYearID = 2\n  AcademicYear = 2023/24\n"));
   }
@@ -80,33 +73,34 @@ public class ReportsTest {
   @Test
   public void modulesReportWantsAYear() throws Exception {
     Future<String> dialog = TestSupport.answerDialog(JOptionPane.OK_OPTION);
-    print("Modules", "Modules");
+    print("Modules");
     assertEquals("Select an academic year", TestSupport.message(dialog));
+    TestSupport.settle();
   }
 
   @Test
   public void courseLeadersReportOpensAtOnce() throws Exception {
-    TestSupport.onEdt(() -> HelpTest.menuItem("Reports", "Course leaders").doClick());
+    TestSupport.click("Reports", "Course leaders");
     assertTrue(preview().startsWith("Course leaders"));
   }
 
   @Test
   public void activitiesReportTakesYearAndAssistant() throws Exception {
-    print("Teaching assistant activities", "Teaching Assistant Activities", "2022/23", "Ann Lee");
+    print("Teaching assistant activities", "2022/23", "Ann Lee");
     assertTrue(preview().contains("AcademicYearID = 1\n  AcademicYear = 2022/23\n  TeachingAssistantID = 7\n"));
-    print("Teaching assistant activities", "Teaching Assistant Activities", "2022/23");
+    print("Teaching assistant activities", "2022/23");
     assertTrue(preview().contains("TeachingAssistantID = 0\n"));
   }
 
   @Test
   public void teachingAssistantPayReportTakesTheYearsDates() throws Exception {
-    print("Teaching assistant pay", "Teaching Assistant Pay", "2023/24", "Ann Lee");
+    print("Teaching assistant pay", "2023/24", "Ann Lee");
     assertTrue(preview().contains("AcademicYearID = 2\n  FromDate = 2023-09-01\n  ToDate = 2024-08-31\n  AcademicYear = 2023/24\n  TeachingAssistantID = 7\n"));
   }
 
   @Test
   public void activityPayReportTakesTheYearsDates() throws Exception {
-    print("Activity pay", "Activity Pay", "2022/23", "Lab demonstrating");
+    print("Activity pay", "2022/23", "Lab demonstrating");
     assertTrue(preview().contains("AcademicYearID = 1\n  FromDate = 2022-09-01\n  ToDate = 2023-08-31\n  AcademicYear = 2022/23\n  ActivityID = 4\n"));
   }
 
@@ -115,7 +109,7 @@ public class ReportsTest {
     File folder = Files.createTempDirectory("reports").toFile();
     Params.reportDirectory = folder.getPath();
     Future<String> dialog = TestSupport.answerDialog(JOptionPane.OK_OPTION);
-    TestSupport.later(() -> HelpTest.menuItem("Reports", "Course leaders").doClick());
+    TestSupport.later(() -> TestSupport.menuItem("Reports", "Course leaders").doClick());
     assertEquals("Cannot find report file: " + new File(folder, "Lecturers.rpt").getPath(), TestSupport.message(dialog));
     Params.reportDirectory = "reports";
   }

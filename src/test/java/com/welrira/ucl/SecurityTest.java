@@ -6,6 +6,8 @@ import static org.junit.Assert.*;
 import com.welrira.utils.EscapeDialog;
 
 import java.awt.Component;
+import java.awt.Container;
+import java.util.Vector;
 import java.util.concurrent.Future;
 
 import javax.swing.JMenu;
@@ -46,7 +48,7 @@ public class SecurityTest {
   /** Opens the screen from the menu and gives its table. */
   static JTable open(String... path) throws Exception {
     onEdt(() -> item(path).doClick());
-    return find((JPanel) Params.navigation.getCurrentApplicationScreen().getScreenObject(), JTable.class);
+    return find((Container) Params.navigation.getCurrentApplicationScreen().getScreenObject(), JTable.class);
   }
 
   /** Adds a row through Navigation's Add and fills it. */
@@ -59,14 +61,25 @@ public class SecurityTest {
     });
   }
 
-  /** Logs the user on through the logon window and builds the main window again, as a new start. */
-  static void logon(String userID, String password) throws Exception {
+  /** Opens the logon window as a start with security on does. */
+  static EscapeDialog startLogon() throws Exception {
     later(() -> Params.userLogon.logon());
-    EscapeDialog dialog = window(EscapeDialog.class);
-    onEdt(() -> {
+    return window(EscapeDialog.class);
+  }
+
+  /** Fills the logon window and presses Ok, without waiting for a refusal to be answered. */
+  static void submit(EscapeDialog dialog, String userID, String password) {
+    later(() -> {
       Params.userLogon.userID.setText(userID);
       Params.userLogon.password.setText(password);
       dialog.getRootPane().getDefaultButton().doClick();
+    });
+  }
+
+  /** Builds the main window again once the logon is done, as the start does. */
+  static void newFrame() throws Exception {
+    settle();
+    onEdt(() -> {
       Params.frame.dispose();
       UCL.createFrame();
     });
@@ -85,18 +98,18 @@ public class SecurityTest {
     addRow(table, "Clerk");
     onEdt(() -> Params.navigation.actionSave());
 
-    table = open("Setup", "Security", "System users");
-    addRow(table, "A", "User A", "Admin", "apw");
-    addRow(table, "B", "User B", "", "bpw");
+    JTable users = open("Setup", "Security", "System users");
+    addRow(users, "A", "User A", "Admin", "apw");
+    addRow(users, "B", "User B", "", "bpw");
     Future<String> noType = answerDialog(JOptionPane.OK_OPTION);
     later(() -> Params.navigation.actionSave());
     assertEquals("Select a user type", message(noType));
     settle();
-    onEdt(() -> table.setValueAt("Clerk", 1, 2));
+    onEdt(() -> users.setValueAt("Clerk", 1, 2));
     onEdt(() -> Params.navigation.actionSave());
 
     table = open("Setup", "Security", "Menu access");
-    for (Object menuItem : Params.navigation.configurableAccessMenuItems) addRow(table, "Admin", ((java.util.Vector) menuItem).elementAt(0));
+    for (Vector menuItem : Params.navigation.configurableAccessMenuItems) addRow(table, "Admin", menuItem.elementAt(0));
     addRow(table, "Clerk", "Setup|Activities");
     onEdt(() -> Params.navigation.actionSave());
 
@@ -122,19 +135,14 @@ public class SecurityTest {
   public void job3LogonAsB() throws Exception {
     assertFalse(Params.userLogon.checkPassword("B", "apw"));
     assertFalse(Params.userLogon.checkPassword("C", ""));
-    later(() -> Params.userLogon.logon());
-    EscapeDialog dialog = window(EscapeDialog.class);
-    onEdt(() -> {
-      Params.userLogon.userID.setText("B");
-      Params.userLogon.password.setText("wrong");
-    });
+    EscapeDialog dialog = startLogon();
     Future<String> refused = answerDialog(JOptionPane.OK_OPTION);
-    later(() -> dialog.getRootPane().getDefaultButton().doClick());
+    submit(dialog, "B", "wrong");
     assertEquals("Invalid user ID or password", message(refused));
     settle();
     assertTrue(dialog.isShowing());
-    onEdt(() -> dialog.dispose());
-    logon("B", "bpw");
+    submit(dialog, "B", "bpw");
+    newFrame();
     assertEquals("B", Params.navigation.userId.getText().trim());
     assertEquals("Clerk", Params.navigation.userType.getText().trim());
     assertTrue(item("Setup", "Activities").isEnabled());
@@ -160,7 +168,8 @@ public class SecurityTest {
   @Test
   public void job5ExitLogsOutAndSecurityOff() throws Exception {
     Params.userLogon.logoutUser(Params.userID);
-    logon("A", "apw");
+    submit(startLogon(), "A", "apw");
+    newFrame();
     JTable table = open("Setup", "Security", "Logged on users");
     assertEquals(1, table.getRowCount());
     assertEquals("A", table.getValueAt(0, 0));

@@ -12,7 +12,6 @@ import java.awt.event.MouseEvent;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.concurrent.Future;
 
 import javax.swing.AbstractButton;
@@ -48,6 +47,7 @@ public class TeachingAssistantsTest {
     sql("insert into tblTeachingAssistantModule values (901, 1, 1, 1, 'B')");
     sql("insert into tblTeachingAssistantWork values (1, 901, ?, 1, 1, 0, 1, 0, 12.00)", day(0));
     sql("insert into tblTeachingAssistant values (1, 'Anna Jones'), (2, 'Bob Smith'), (3, 'Carl Jonas')");
+    for (int i = 0; i < 50; i++) sql("insert into tblTeachingAssistant values (?, ?)", 1000 + i, String.format("Zz %02d", i));
     Params.db.commit();
   }
 
@@ -96,10 +96,12 @@ public class TeachingAssistantsTest {
     return null;
   }
 
+  /** The button with the tool tip inside the container. */
   static AbstractButton tip(Container container, String tip) {
     for (Component component : container.getComponents()) {
       if (component instanceof AbstractButton && tip.equals(((AbstractButton) component).getToolTipText())) return (AbstractButton) component;
-      if (component instanceof Container && tip(((Container) component), tip) != null) return tip((Container) component, tip);
+      AbstractButton found = component instanceof Container ? tip((Container) component, tip) : null;
+      if (found != null) return found;
     }
     return null;
   }
@@ -124,11 +126,17 @@ public class TeachingAssistantsTest {
   }
 
   @Test
-  public void listIsSortedByName() throws Exception {
+  public void listIsSortedByNameAndPaged() throws Exception {
     JTable list = open();
-    assertEquals(0, row(list, "Anna Jones"));
-    assertTrue(row(list, "Carl Jonas") < row(list, "Gone"));
-    assertTrue(row(list, "Gone") < row(list, "Rated"));
+    assertEquals("Anna Jones", list.getValueAt(0, 0));
+    assertEquals(50, list.getRowCount());
+    onEdt(() -> tip(find(Params.frame.getContentPane(), TeachingAssistants.class), "Next group of records").doClick());
+    assertEquals("Zz 49", list.getValueAt(list.getRowCount() - 1, 0));
+    Runnable headerClick = () -> list.getTableHeader().dispatchEvent(new MouseEvent(list.getTableHeader(), MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false));
+    onEdt(headerClick);
+    assertEquals("Zz 49", list.getValueAt(0, 0));
+    onEdt(headerClick);
+    assertEquals("Anna Jones", list.getValueAt(0, 0));
   }
 
   @Test
@@ -136,6 +144,9 @@ public class TeachingAssistantsTest {
     JTable list = open();
     later(() -> Params.navigation.actionAdd());
     JFrame details = frame("Teaching Assistant Details");
+    Future<String> error = answerDialog(JOptionPane.OK_OPTION);
+    later(() -> button(details.getContentPane(), "Ok").doClick());
+    assertEquals("Enter a teaching assistant name", message(error));
     onEdt(() -> find(details.getContentPane(), TextField.class).setText("Dora New"));
     addRow(details, 0);
     JTable activities = addRow(details, 0);
@@ -161,30 +172,15 @@ public class TeachingAssistantsTest {
       work.setValueAt("30", 0, 5);
     });
     assertEquals("30.00", work.getValueAt(0, 6));
-    Calendar date = Calendar.getInstance();
-    int month = date.get(Calendar.MONTH), year = date.get(Calendar.YEAR);
-    date.setTime((Date) work.getValueAt(0, 0));
-    assertEquals(5, date.get(Calendar.DAY_OF_MONTH));
-    assertEquals(month, date.get(Calendar.MONTH));
-    assertEquals(year, date.get(Calendar.YEAR));
+    Calendar fifth = Calendar.getInstance();
+    fifth.set(Calendar.DAY_OF_MONTH, 5);
+    assertEquals(String.format("%tF", fifth), String.format("%tF", work.getValueAt(0, 0)));
     onEdt(() -> button(details.getContentPane(), "Ok").doClick());
     assertFalse(details.isShowing());
     long id = (Long) ((TeachingAssistants.TeachingAssistantsModel) list.getModel()).getKeyValueAt(row(list, "Dora New"), 0);
     assertEquals(2, count("tblTeachingAssistantActivity where TeachingAssistantID", id));
     assertEquals(1, count("tblTeachingAssistantModule where TeachingAssistantID", id));
     assertEquals(1, count("tblTeachingAssistantWork where TeachingAssistantID", id));
-  }
-
-  @Test
-  public void emptyNameIsRefused() throws Exception {
-    open();
-    later(() -> Params.navigation.actionAdd());
-    JFrame details = frame("Teaching Assistant Details");
-    Future<String> error = answerDialog(JOptionPane.OK_OPTION);
-    later(() -> button(details.getContentPane(), "Ok").doClick());
-    assertEquals("Enter a teaching assistant name", message(error));
-    onEdt(() -> button(details.getContentPane(), "Cancel").doClick());
-    assertFalse(details.isShowing());
   }
 
   @Test
@@ -237,7 +233,7 @@ public class TeachingAssistantsTest {
   public void payIsHoursAtAnHourlyRateElseQuantity() throws Exception {
     onEdt(() -> {
       TeachingAssistantWork.TeachingAssistantWorkModel work = work(900);
-      work.setValueAt(new Date(), 0, 0);
+      work.setValueAt(day(0), 0, 0);
       work.setValueAt("Marking", 0, 2);
       work.setValueAt("4", 0, 3);
       assertEquals("20.00", work.getValueAt(0, 6));

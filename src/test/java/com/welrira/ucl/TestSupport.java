@@ -5,12 +5,16 @@ import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
@@ -52,13 +56,13 @@ class TestSupport {
           if (window instanceof JDialog && window.isShowing()) {
             JOptionPane pane = find((JDialog) window, JOptionPane.class);
             if (pane != null) {
-              message.complete(String.valueOf(pane.getMessage()));
               SwingUtilities.invokeLater(() -> {
                 if (answer instanceof String) {
                   pane.setInputValue(answer);
                   pane.setValue(Integer.valueOf(JOptionPane.OK_OPTION));
                 }
                 else pane.setValue(answer);
+                message.complete(String.valueOf(pane.getMessage()));
               });
               return;
             }
@@ -122,5 +126,44 @@ class TestSupport {
       Thread.sleep(50);
     }
     return null;
+  }
+
+  /** The menu bar item at the path of texts, e.g. "Setup", "Academic years". */
+  static JMenuItem menuItem(String... path) {
+    JMenuItem item = null;
+    for (int i = 0; i < Params.frame.getJMenuBar().getMenuCount() && item == null; i++) {
+      if (Params.frame.getJMenuBar().getMenu(i).getText().equals(path[0])) item = Params.frame.getJMenuBar().getMenu(i);
+    }
+    for (int level = 1; level < path.length; level++) {
+      JMenu menu = (JMenu) item;
+      item = null;
+      for (int i = 0; i < menu.getItemCount() && item == null; i++) {
+        if (menu.getItem(i) != null && menu.getItem(i).getText().equals(path[level])) item = menu.getItem(i);
+      }
+    }
+    return item;
+  }
+
+  /** Chooses the menu item at the path, as the user does. */
+  static void click(String... path) throws Exception {
+    onEdt(() -> menuItem(path).doClick());
+  }
+
+  /** Runs the statement with its values and commits. */
+  static void sql(String statement, Object... values) throws Exception {
+    PreparedStatement ps = Params.db.prepareStatement(statement);
+    for (int i = 0; i < values.length; i++) ps.setObject(i + 1, values[i]);
+    ps.executeUpdate();
+    ps.close();
+    Params.db.commit();
+  }
+
+  /** The first column of the first row of the query, as an int. */
+  static int count(String query) throws Exception {
+    ResultSet resultSet = Params.db.createStatement().executeQuery(query);
+    resultSet.next();
+    int count = resultSet.getInt(1);
+    resultSet.close();
+    return count;
   }
 }

@@ -29,6 +29,6 @@ public class IConnectionInfo {
 
 	/** The password is kept but not shown. */
 	public String toString() {
-		return kind + " " + attributes.get("Database Name") + " on " + attributes.get("Server Name") + " as " + userName;
+		return kind + " connection to " + attributes.get("Database Name") + " on " + attributes.get("Server Name") + ", user \"" + userName + "\"";
 	}
 }
