@@ -116,7 +116,7 @@ class MenuAccelerators extends JPanel {
     }
     menuAcceleratorModel.save();
     // The menu bar is built again from the stored key strokes, so a new key works at once.
-    //X
+    Params.navigation.createMenuBar();
     Params.frame.setJMenuBar(Params.navigation.getMenuBar());
     Params.frame.revalidate();
     setColumnSizes();

@@ -3,7 +3,6 @@ package com.welrira.ucl;
 import com.welrira.textfields.TextField;
 
 import java.awt.FlowLayout;
-import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.text.DecimalFormat;
 
@@ -72,17 +71,13 @@ class ParameterDetails extends JPanel {
     } catch (IllegalArgumentException e) {
       throw(new Exception("Enter a valid amount format"));
     }
+    Params.environment = environment.getText().trim();
+    Params.amountFormat = amountFormat.getText().trim();
     try {
-      PreparedStatement statement = Params.db.prepareStatement(" update tblParameter set Environment = ?, AmountFormat = ? where ID = 1");
-      statement.setString(1, environment.getText().trim());
-      statement.setString(2, amountFormat.getText().trim());
-      statement.executeUpdate();
-      statement.close();
+      Params.saveParameters();
     } catch (SQLException ex) {
       throw(new Exception(ex.getMessage() + " [" + ex.getSQLState() + "] Database error code:" + ex.getErrorCode()));
     }
-    Params.environment = environment.getText().trim();
-    //X
     Params.navigation.environment.setText(" " + Params.environment);
     init();
   }

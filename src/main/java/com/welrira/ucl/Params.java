@@ -150,17 +150,35 @@ public class Params {
    * Stores the security state.
    */
   public static void setSecurityEnabled(boolean enabled) throws Exception {
+    boolean previous = securityEnabled;
+    securityEnabled = enabled;
     try {
-      PreparedStatement statement = db.prepareStatement(" update tblParameter set SecurityEnabled = ? where ID = 1");
-      statement.setInt(1, enabled ? 1 : 0);
-      statement.executeUpdate();
-      statement.close();
+      saveParameters();
       db.commit();
     }
     catch (SQLException ex) {
+      securityEnabled = previous;
       throw new Exception(ex.getMessage() + " [" + ex.getSQLState() + "] Database error code:" + ex.getErrorCode());
     }
-    securityEnabled = enabled;
+  }
+
+  /*--------------------------------------------------------------------------------*/
+  /**
+   * Stores the security state, environment name and amount format in tblParameter row 1; the row
+   * is written anew when a clear down of the database has removed it.
+   */
+  public static void saveParameters() throws SQLException {
+    String[] statements = {" update tblParameter set SecurityEnabled = ?, Environment = ?, AmountFormat = ? where ID = 1",
+        " insert into tblParameter (SecurityEnabled, Environment, AmountFormat, ID) values (?, ?, ?, 1)"};
+    for (int i = 0; i < statements.length; i++) {
+      PreparedStatement statement = db.prepareStatement(statements[i]);
+      statement.setInt(1, securityEnabled ? 1 : 0);
+      statement.setString(2, environment);
+      statement.setString(3, amountFormat);
+      int rows = statement.executeUpdate();
+      statement.close();
+      if (rows > 0) break;
+    }
   }
 
   /*--------------------------------------------------------------------------------*/

@@ -4,7 +4,6 @@ import com.welrira.textfields.TextField;
 import com.welrira.utils.EscapeDialog;
 
 import java.awt.BorderLayout;
-import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Frame;
 import java.awt.GridLayout;
@@ -212,8 +211,6 @@ public class UserLogon {
     detailPanel.setBorder(new EmptyBorder(10, 10, 10, 10));
     JButton okay = new JButton("Ok");
     JButton cancel = new JButton("Cancel");
-    okay.setPreferredSize(new Dimension(80, 25));
-    cancel.setPreferredSize(new Dimension(80, 25));
     cancel.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent ae) {
         dialog.dispose();

@@ -8,7 +8,6 @@ import com.welrira.textfields.TextField;
 import java.awt.Container;
 import java.awt.KeyboardFocusManager;
 import java.awt.event.KeyEvent;
-import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JComponent;
@@ -85,7 +84,7 @@ public class ConfigTest {
     sql("insert into tblTeachingAssistant (ID, Name) values (?, ?)", 31, "Ann Lee");
     sql("insert into tblTeachingAssistantActivity (TeachingAssistantID, ID, AcademicYearID, ActivityID, Rate, RatePer) values (?, ?, ?, ?, ?, ?)", 31, 1, 31, 31, 12.5, 2);
     click("Setup", "System configuration");
-    List<TextField> fields = ModulesTest.all(screen(), TextField.class, new ArrayList<TextField>());
+    List<TextField> fields = ModulesTest.all(screen(), TextField.class);
     onEdt(() -> {
       fields.get(0).setText("TRAINING");
       fields.get(1).setText("0.000");
@@ -104,9 +103,9 @@ public class ConfigTest {
       table.getModel().setValueAt("Marking", 0, 3);
       table.getModel().setValueAt("3", 0, 4);
     });
-    assertEquals("37.500", table.getModel().getValueAt(0, 7));
-
+    Object payment = table.getModel().getValueAt(0, 7);
     restart();
+    assertEquals("37.500", payment);
     assertEquals(" TRAINING", Params.navigation.environment.getText());
   }
 }

@@ -5,13 +5,10 @@ import static org.junit.Assert.*;
 
 import com.welrira.utils.EscapeDialog;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.util.Vector;
 import java.util.concurrent.Future;
 
-import javax.swing.JMenu;
-import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
 
@@ -31,23 +28,9 @@ public class SecurityTest {
     startProgram();
   }
 
-  /** The menu item at the path of menu texts, from the menu bar. */
-  static JMenuItem item(String... path) {
-    Component[] items = Params.frame.getJMenuBar().getComponents();
-    JMenuItem found = null;
-    for (String name : path) {
-      found = null;
-      for (Component component : items) {
-        if (component instanceof JMenuItem && name.equals(((JMenuItem) component).getText())) found = (JMenuItem) component;
-      }
-      if (found instanceof JMenu) items = ((JMenu) found).getMenuComponents();
-    }
-    return found;
-  }
-
   /** Opens the screen from the menu and gives its table. */
   static JTable open(String... path) throws Exception {
-    onEdt(() -> item(path).doClick());
+    click(path);
     return find((Container) Params.navigation.getCurrentApplicationScreen().getScreenObject(), JTable.class);
   }
 
@@ -88,7 +71,7 @@ public class SecurityTest {
   @Test
   public void job1SetUpUsersAndEnableSecurity() throws Exception {
     Future<String> refused = answerDialog(JOptionPane.OK_OPTION);
-    later(() -> item("Setup", "Security", "Enable security").doClick());
+    later(() -> menuItem("Setup", "Security", "Enable security").doClick());
     assertEquals("No users have been setup", message(refused));
     settle();
     assertFalse(Params.navigation.securityEnabledMenuOption.getState());
@@ -113,7 +96,7 @@ public class SecurityTest {
     addRow(table, "Clerk", "Setup|Activities");
     onEdt(() -> Params.navigation.actionSave());
 
-    onEdt(() -> item("Setup", "Security", "Enable security").doClick());
+    onEdt(() -> menuItem("Setup", "Security", "Enable security").doClick());
     Params.securityEnabled = false;
     Params.loadSecurityEnabled();
     assertTrue(Params.securityEnabled);
@@ -145,15 +128,15 @@ public class SecurityTest {
     newFrame();
     assertEquals("B", Params.navigation.userId.getText().trim());
     assertEquals("Clerk", Params.navigation.userType.getText().trim());
-    assertTrue(item("Setup", "Activities").isEnabled());
-    assertFalse(item("Setup", "Modules").isEnabled());
-    assertFalse(item("Setup", "Security", "User types").isEnabled());
-    assertTrue(item("Edit", "Menu shortcuts").isEnabled());
+    assertTrue(menuItem("Setup", "Activities").isEnabled());
+    assertFalse(menuItem("Setup", "Modules").isEnabled());
+    assertFalse(menuItem("Setup", "Security", "User types").isEnabled());
+    assertTrue(menuItem("Edit", "Menu shortcuts").isEnabled());
   }
 
   @Test
   public void job4ChangePassword() throws Exception {
-    later(() -> item("Edit", "Change password").doClick());
+    later(() -> menuItem("Edit", "Change password").doClick());
     EscapeDialog dialog = window(EscapeDialog.class);
     onEdt(() -> {
       Params.userLogon.oldPassword.setText("bpw");
@@ -173,7 +156,7 @@ public class SecurityTest {
     JTable table = open("Setup", "Security", "Logged on users");
     assertEquals(1, table.getRowCount());
     assertEquals("A", table.getValueAt(0, 0));
-    onEdt(() -> item("Setup", "Security", "Enable security").doClick());
+    onEdt(() -> menuItem("Setup", "Security", "Enable security").doClick());
     Params.loadSecurityEnabled();
     assertFalse(Params.securityEnabled);
   }

@@ -12,8 +12,6 @@ import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -25,7 +23,6 @@ import javax.swing.DefaultComboBoxModel;
 import javax.swing.JComboBox;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
-import javax.swing.JMenu;
 import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
@@ -37,9 +34,13 @@ import org.junit.Test;
 /** Teaching Assistants > Work undertaken: the grid, its entry, find and delete, and the pay rule. */
 public class WorkUndertakenTest {
 
+  /** An exception thrown on the event thread, e.g. by the code run after a Tab. */
+  static Throwable thrown = null;
+
   @BeforeClass
   public static void start() throws Exception {
     startProgram();
+    Thread.setDefaultUncaughtExceptionHandler((thread, exception) -> thrown = exception);
     sql("insert into tblAcademicYear values (1, 'This year', ?, ?), (2, 'Last year', ?, ?)", day(-200), day(200), day(-600), day(-201));
     sql("insert into tblActivity values (1, 'Lab'), (2, 'Marking'), (3, 'Tutorial')");
     sql("insert into tblModule (ID, Code, Name) values (1, 'CS1', 'Programming'), (2, 'MA1', 'Algebra')");
@@ -51,24 +52,6 @@ public class WorkUndertakenTest {
     for (int id = 1; id <= 51; id++) sql("insert into tblTeachingAssistantWork values (?, 2, ?, 2, 3, 1, 0, 0, 1.00)", id, day(-300));
     sql("insert into tblTeachingAssistantWork values (100, 3, ?, 1, 2, 2, 0, 0, 10.00)", day(-450));
     sql("insert into tblTeachingAssistantWork values (101, 4, ?, 1, 2, 1, 0, 0, 5.00), (102, 4, ?, 1, 2, 1, 0, 0, 5.00)", day(-1), day(-1));
-    Params.db.commit();
-  }
-
-  static void sql(String sql, Object... values) throws Exception {
-    PreparedStatement statement = Params.db.prepareStatement(sql);
-    for (int i = 0; i < values.length; i++) statement.setObject(i + 1, values[i]);
-    statement.executeUpdate();
-    statement.close();
-  }
-
-  static int count(String where, Object value) throws Exception {
-    PreparedStatement statement = Params.db.prepareStatement("select count(*) from tblTeachingAssistantWork where " + where);
-    statement.setObject(1, value);
-    ResultSet resultSet = statement.executeQuery();
-    resultSet.next();
-    int count = resultSet.getInt(1);
-    statement.close();
-    return count;
   }
 
   static java.sql.Date day(int offset) {
@@ -79,11 +62,7 @@ public class WorkUndertakenTest {
 
   /** Teaching Assistants > Work undertaken; gives the grid. */
   static JTable open() throws Exception {
-    onEdt(() -> {
-      JMenu menu = (JMenu) button(Params.frame.getJMenuBar(), "Teaching Assistants");
-      for (int i = 0; i < menu.getItemCount(); i++)
-        if (menu.getItem(i) != null && menu.getItem(i).getText().equals("Work undertaken")) menu.getItem(i).doClick();
-    });
+    click("Teaching Assistants", "Work undertaken");
     return find(find(Params.frame.getContentPane(), WorkUndertaken.class), JTable.class);
   }
 
@@ -106,6 +85,7 @@ public class WorkUndertakenTest {
       key.dispatchEvent(new KeyEvent(key, KeyEvent.KEY_PRESSED, 0, modifiers, KeyEvent.VK_TAB, '\t'));
     });
     settle();
+    assertNull(thrown);
     return grid.getEditingColumn();
   }
 
@@ -161,11 +141,12 @@ public class WorkUndertakenTest {
     assertTrue(((String) grid.getValueAt(0, 0)).compareTo((String) grid.getValueAt(49, 0)) > 0);
     // Back to ascending names, which keeps the other tests' rows on the first page
     onEdt(() -> grid.getTableHeader().dispatchEvent(click));
-    int records = count("1 = ?", 1);
-    JLabel label = find(find(Params.frame.getContentPane(), WorkUndertaken.class), JLabel.class);
+    int records = count("select count(*) from tblTeachingAssistantWork");
+    // Below the grid: the records label, then the back and forward buttons
+    Container below = (Container) find(Params.frame.getContentPane(), WorkUndertaken.class).getComponent(1);
+    JLabel label = (JLabel) ((Container) below.getComponent(0)).getComponent(0);
     assertEquals("Records 1 to 50 [of " + records + "]", label.getText());
-    // The label's panel has the back and forward buttons beside it
-    onEdt(() -> ((AbstractButton) ((Container) label.getParent().getParent().getComponent(1)).getComponent(1)).doClick());
+    onEdt(() -> ((AbstractButton) ((Container) below.getComponent(1)).getComponent(1)).doClick());
     assertEquals("Records 51 to " + records + " [of " + records + "]", label.getText());
     assertEquals(records - 50, grid.getRowCount());
   }
@@ -218,24 +199,22 @@ public class WorkUndertakenTest {
     assertEquals("Carl Jonas, CS1 Programming, Marking;", found(grid, form -> find(find(form, JTabbedPane.class), TextField.class).setText(date)));
     assertEquals("Bob Smith, MA1 Algebra, Tutorial;".repeat(50), found(grid, form -> combo(form, "MA1 Algebra").setSelectedItem("MA1 Algebra")));
     String marking = found(grid, form -> combo(form, "Marking").setSelectedItem("Marking"));
-    assertEquals(count("ActivityID = ?", 2), grid.getRowCount());
+    assertEquals(count("select count(*) from tblTeachingAssistantWork where ActivityID = 2"), grid.getRowCount());
     assertEquals(grid.getRowCount(), marking.split("Marking;", -1).length - 1);
   }
 
   @Test
   public void deleteRemovesSelectedRows() throws Exception {
     JTable grid = open();
-    onEdt(() -> {
-      grid.clearSelection();
-      for (int row = 0; row < grid.getRowCount(); row++) if ("Dan Gone".equals(grid.getValueAt(row, 0))) grid.addRowSelectionInterval(row, row);
-    });
+    found(grid, form -> find(form, TextField.class).setText("Dan"));
+    onEdt(() -> grid.selectAll());
     assertEquals(2, grid.getSelectedRowCount());
     Future<String> confirm = answerDialog(JOptionPane.YES_OPTION);
     later(() -> Params.navigation.actionDelete());
     assertEquals("Delete the selected record(s)", message(confirm));
     settle();
     assertEquals(-1, row(grid, "Dan Gone"));
-    assertEquals(0, count("TeachingAssistantID = ?", 4));
+    assertEquals(0, count("select count(*) from tblTeachingAssistantWork where TeachingAssistantID = 4"));
   }
 
   @Test
@@ -248,10 +227,12 @@ public class WorkUndertakenTest {
     Future<String> error = answerDialog(JOptionPane.OK_OPTION);
     later(() -> Params.navigation.actionSave());
     assertEquals("Select a teaching assistant", message(error));
+    settle();
     onEdt(() -> grid.setValueAt("Bob Smith", row, 0));
     error = answerDialog(JOptionPane.OK_OPTION);
     later(() -> Params.navigation.actionSave());
     assertEquals("Enter a date", message(error));
+    settle();
     error = answerDialog(JOptionPane.NO_OPTION);
     later(() -> Params.navigation.actionClose());
     assertEquals("Do you want to save the changes made", message(error));
