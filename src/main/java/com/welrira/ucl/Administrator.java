@@ -5,6 +5,6 @@ package com.welrira.ucl;
  */
 class Administrator extends NameList {
   Administrator() {
-    super("tblAdministrator", "AdministratorID", "Administrator", "Administrator", "Enter an administrator name");
+    super("tblAdministrator", "tblModule", "AdministratorID", "module", "Administrator", "Administrator", "Enter an administrator name");
   }
 }

@@ -5,6 +5,6 @@ package com.welrira.ucl;
  */
 class Lecturer extends NameList {
   Lecturer() {
-    super("tblLecturer", "LecturerID", "Course Leader", "Course leader", "Enter a course leader name");
+    super("tblLecturer", "tblModule", "LecturerID", "module", "Course Leader", "Course leader", "Enter a course leader name");
   }
 }

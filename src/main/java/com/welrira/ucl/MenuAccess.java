@@ -74,7 +74,7 @@ class MenuAccess extends JPanel {
     userTypeIDs.removeAllElements();
     userTypeNames.removeAllElements();
     try {
-      ResultSet resultSet = Params.db_statement.executeQuery(" select ID, Description from tblUserType order by Description");
+      ResultSet resultSet = Params.db_statement.executeQuery(" select ID, Name from tblUserType order by Name");
       while (resultSet.next()) {
         userTypeIDs.addElement(new Integer(resultSet.getInt(1)));
         userTypeNames.addElement(resultSet.getString(2).trim());
@@ -187,10 +187,10 @@ class MenuAccess extends JPanel {
       keys = new Vector<Integer>();
       modifiedRows = new Vector<Integer>();
       String query =  " select m.ID, " +
-                      "        t.Description, " +
+                      "        t.Name, " +
                       "        m.MenuItem " +
                       " from   tblMenuAccess m left join tblUserType t on t.ID = m.UserTypeID " +
-                      " order by t.Description, m.MenuItem";
+                      " order by t.Name, m.MenuItem";
       try {
         ResultSet resultSet = Params.db_statement.executeQuery(query);
         while (resultSet.next()) {

@@ -39,12 +39,14 @@ import javax.swing.table.TableColumnModel;
 
 /**
  * An editable list of names kept in a table of ID and Name, laid out, paged and sorted as
- * Activity is. Lecturer and Administrator extend it with their table, the tblModule column that
- * names a row, and their words.
+ * Activity is. Lecturer, Administrator and UserType extend it with their table, the table and
+ * column that name a row, and their words.
  */
 class NameList extends JPanel {
   private String table;
-  private String moduleColumn;
+  private String referencingTable;
+  private String referencingColumn;
+  private String referencingWord;
   private String heading;
   private String description;
   private String emptyMessage;
@@ -58,12 +60,15 @@ class NameList extends JPanel {
   private String sortDirection = "asc";
 
   /**
-   * heading names the column, description starts the messages and tooltips, and emptyMessage is
-   * given when a name is saved empty.
+   * A row named in referencingColumn of referencingTable (a referencingWord record) cannot be
+   * deleted. heading names the column, description starts the messages and tooltips, and
+   * emptyMessage is given when a name is saved empty.
    */
-  NameList(String table, String moduleColumn, String heading, String description, String emptyMessage) {
+  NameList(String table, String referencingTable, String referencingColumn, String referencingWord, String heading, String description, String emptyMessage) {
     this.table = table;
-    this.moduleColumn = moduleColumn;
+    this.referencingTable = referencingTable;
+    this.referencingColumn = referencingColumn;
+    this.referencingWord = referencingWord;
     this.heading = heading;
     this.description = description;
     this.emptyMessage = emptyMessage;
@@ -325,6 +330,12 @@ class NameList extends JPanel {
     return nameListModel.modified();
   }
 
+  /**
+   * Called after a row is deleted, for the rows of other tables that go with it.
+   */
+  void deleted(int ID) throws SQLException {
+  }
+
   class NameListModel extends AbstractTableModel {
     String      query;
     String      countQuery;
@@ -497,8 +508,8 @@ class NameList extends JPanel {
         boolean assigned = false;
         try {
           PreparedStatement statement = Params.db.prepareStatement(" select 0 " +
-                                                                   " from   tblModule " +
-                                                                   " where  " + moduleColumn + " = ?");
+                                                                   " from   " + referencingTable +
+                                                                   " where  " + referencingColumn + " = ?");
           statement.setInt(1, ID);
           ResultSet resultSet = statement.executeQuery();
           if (resultSet.next()) {
@@ -509,7 +520,7 @@ class NameList extends JPanel {
           throw(new Exception(ex.getMessage() + " [" + ex.getSQLState() + "] Database error code:" + ex.getErrorCode()));
         }
         if (assigned) {
-          throw(new Exception(description + " '" + name + "' has been assigned to one or more module record(s)"));
+          throw(new Exception(description + " '" + name + "' has been assigned to one or more " + referencingWord + " record(s)"));
         }
         try {
           PreparedStatement statement = Params.db.prepareStatement(" delete " +
@@ -518,6 +529,7 @@ class NameList extends JPanel {
           statement.setInt(1, ID);
           statement.executeUpdate();
           statement.close();
+          deleted(ID);
         } catch (SQLException ex) {
           throw(new Exception(ex.getMessage() + " [" + ex.getSQLState() + "] Database error code:" + ex.getErrorCode()));
         }

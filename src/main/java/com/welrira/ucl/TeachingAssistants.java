@@ -15,6 +15,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Vector;
@@ -554,11 +555,12 @@ class TeachingAssistants extends JPanel {
 			if (getKeyValueAt(rowId, 0) != null) {
 				long teachingAssistantID = ((Long) getKeyValueAt(rowId, 0)).longValue();
 				try {
-					String query = " select 0 from   tblTeachingAssistant" + " where  ID = " + teachingAssistantID;
-					resultSet = Params.db_statement.executeQuery(query);
+					PreparedStatement statement = Params.db.prepareStatement(" select 0 from   tblTeachingAssistant where  ID = ?");
+					statement.setLong(1, teachingAssistantID);
+					resultSet = statement.executeQuery();
 					if (resultSet.next())
 						DBrecord = true;
-					resultSet.close();
+					statement.close();
 				} catch (SQLException ex) {
 					throw new Exception(ex.getMessage() + " [" + ex.getSQLState() + "] Database error code:"
 							+ ex.getErrorCode());

@@ -85,7 +85,7 @@ class UserDetails extends JPanel {
     userTypeIDs.removeAllElements();
     userTypeNames.removeAllElements();
     try {
-      ResultSet resultSet = Params.db_statement.executeQuery(" select ID, Description from tblUserType order by Description");
+      ResultSet resultSet = Params.db_statement.executeQuery(" select ID, Name from tblUserType order by Name");
       while (resultSet.next()) {
         userTypeIDs.addElement(new Integer(resultSet.getInt(1)));
         userTypeNames.addElement(resultSet.getString(2).trim());
@@ -200,7 +200,7 @@ class UserDetails extends JPanel {
       String query =  " select u.ID, " +
                       "        u.UserID, " +
                       "        u.Name, " +
-                      "        t.Description, " +
+                      "        t.Name, " +
                       "        u.Password " +
                       " from   tblUser u left join tblUserType t on t.ID = u.UserTypeID " +
                       " order by u.UserID";

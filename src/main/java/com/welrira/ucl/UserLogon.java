@@ -132,7 +132,7 @@ public class UserLogon {
    */
   void logonUser(String userID) throws Exception {
     try {
-      PreparedStatement statement = Params.db.prepareStatement(" select t.Description from tblUser u left join tblUserType t on t.ID = u.UserTypeID where u.UserID = ?");
+      PreparedStatement statement = Params.db.prepareStatement(" select t.Name from tblUser u left join tblUserType t on t.ID = u.UserTypeID where u.UserID = ?");
       statement.setString(1, userID);
       ResultSet resultSet = statement.executeQuery();
       Params.userType = "";

@@ -99,7 +99,7 @@ insert into tblParameter (ID, SecurityEnabled, Environment, AmountFormat) values
 
 create table tblUserType (
   ID integer not null primary key,
-  Description varchar(100)
+  Name varchar(100)
 );
 
 create table tblUser (

@@ -77,9 +77,11 @@ class TestSupport {
     return message;
   }
 
-  /** Message of the answered dialog, waiting for it. */
+  /** Message of the answered dialog, waiting for it and for the events queued behind it. */
   static String message(Future<String> dialog) throws Exception {
-    return dialog.get(25, TimeUnit.SECONDS);
+    String message = dialog.get(25, TimeUnit.SECONDS);
+    settle();
+    return message;
   }
 
   /** Starts the code on the event thread without waiting, for code that opens a modal dialog. */
