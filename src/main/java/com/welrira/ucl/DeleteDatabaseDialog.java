@@ -8,7 +8,7 @@ import javax.swing.JOptionPane;
 
 /**
  * File > Database > Clear down database: after confirmation deletes the rows of every table of the
- * schema but tblDatabaseVersion, in one transaction.
+ * schema but tblDatabaseVersion, in one transaction, and turns security off.
  */
 public class DeleteDatabaseDialog {
 
@@ -28,6 +28,12 @@ public class DeleteDatabaseDialog {
         delete.close();
       }
       Params.db.commit();
+      // The running program takes the state a start on the emptied database loads.
+      Params.securityEnabled = false;
+      Params.environment = "";
+      Params.amountFormat = "#,##0.00";
+      Params.navigation.securityEnabledMenuOption.setState(false);
+      Params.navigation.environment.setText(" " + Params.environment);
     }
     catch (SQLException ex) {
       rollback();

@@ -7,8 +7,9 @@ import javax.swing.DefaultCellEditor;
 import javax.swing.JComboBox;
 
 /**
- * Table cell editor that picks one of a list of names. Tab and Shift+Tab reach the key listeners
- * instead of moving the focus, so a table can move editing to the cell it chooses.
+ * Table cell editor that picks one of a list of names. A pick does not stop editing; Tab and
+ * Shift+Tab reach the key listeners instead of moving the focus, so a table can move editing to
+ * the cell it chooses.
  */
 public class DropdownCellEditor extends DefaultCellEditor {
 
@@ -25,6 +26,7 @@ public class DropdownCellEditor extends DefaultCellEditor {
 
   protected DropdownCellEditor(JComboBox<?> comboBox) {
     super(comboBox);
+    comboBox.removeActionListener(delegate);
     comboBox.setFocusTraversalKeysEnabled(false);
     comboBox.getEditor().getEditorComponent().setFocusTraversalKeysEnabled(false);
   }

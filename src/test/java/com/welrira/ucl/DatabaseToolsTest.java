@@ -3,6 +3,9 @@ package com.welrira.ucl;
 import static com.welrira.ucl.TestSupport.*;
 import static org.junit.Assert.*;
 
+import com.welrira.textfields.TextField;
+
+import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -106,6 +109,30 @@ public class DatabaseToolsTest {
     dialog = answerDialog(JOptionPane.NO_OPTION);
     menu("Clear down database");
     answered(dialog);
+    assertEquals(before, data());
+  }
+
+  @Test
+  public void clearDownTurnsSecurityOffSoALaterSaveKeepsItOff() throws Exception {
+    List<String> before = data();
+    File file = File.createTempFile("ucl", ".exp");
+    choose("Export database", file);
+    sql("insert into tblUser (ID, UserID, Name) values (?, ?, ?)", 1, "ANN", "Ann");
+    onEdt(() -> menuItem("Setup", "Security", "Enable security").doClick());
+    assertTrue(Params.securityEnabled);
+    onEdt(() -> { Params.environment = "LIVE"; Params.amountFormat = "0.0"; });
+    Future<String> dialog = answerDialog(JOptionPane.YES_OPTION);
+    menu("Clear down database");
+    answered(dialog);
+    assertFalse(Params.navigation.securityEnabledMenuOption.getState());
+    assertEquals("#,##0.00", Params.amountFormat);
+    click("Setup", "System configuration");
+    List<TextField> fields = ModulesTest.all((Container) Params.navigation.getCurrentApplicationScreen().getScreenObject(), TextField.class);
+    assertEquals("", fields.get(0).getText());
+    onEdt(() -> { fields.get(0).setText("TEST"); Params.navigation.actionSave(); });
+    Params.loadSecurityEnabled();
+    assertFalse(Params.securityEnabled);
+    choose("Import database", file);
     assertEquals(before, data());
   }
 

@@ -164,9 +164,12 @@ public class WorkUndertakenTest {
     onEdt(() -> field(grid).replaceSelection("5"));
     assertEquals(0, tab(grid, InputEvent.SHIFT_DOWN_MASK));
     assertEquals(1, tab(grid, 0));
-    onEdt(() -> grid.setValueAt("CS1 Programming", row, 2));
     assertEquals(2, tab(grid, 0));
+    // A module picked by its letter keeps the cell editing, so Tab reaches its key listener
+    onEdt(() -> ((JComboBox<?>) grid.getEditorComponent()).selectWithKeyChar('c'));
+    assertEquals(2, grid.getEditingColumn());
     assertEquals(3, tab(grid, 0));
+    assertEquals("CS1 Programming", grid.getValueAt(row, 2));
     JComboBox<?> activities = (JComboBox<?>) grid.getEditorComponent();
     assertEquals(3, activities.getItemCount());
     assertEquals("Marking", activities.getItemAt(2));
