@@ -31,7 +31,7 @@ public class DeleteDatabaseDialog {
       // The running program takes the state a start on the emptied database loads.
       Params.securityEnabled = false;
       Params.environment = "";
-      Params.amountFormat = "#,##0.00";
+      Params.amountFormat = Params.DEFAULT_AMOUNT_FORMAT;
       Params.navigation.securityEnabledMenuOption.setState(false);
       Params.navigation.environment.setText(" " + Params.environment);
     }

@@ -58,7 +58,9 @@ public class Params {
   public static int dateFormat = LightDateField.DDMMYYYY;
   public static String dateDelimiter = "/";
   public static int dateDBFormat = LightDateField.DB_ISO;
-  public static String amountFormat = "#,##0.00";
+  /** The amount format a start uses while tblParameter holds none. */
+  public static final String DEFAULT_AMOUNT_FORMAT = "#,##0.00";
+  public static String amountFormat = DEFAULT_AMOUNT_FORMAT;
   public static Color titleColour = new Color(0, 0, 128);
   public static Color labelColour = Color.black;
   /** Index 1 is the hourly rate; a RatePer of 0 names no rate. */
