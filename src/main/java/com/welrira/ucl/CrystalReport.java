@@ -22,6 +22,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Date;
 
 import javax.print.PrintService;
@@ -262,6 +263,7 @@ public class CrystalReport {
 			// returns null when no service exists.
 			PrintService service = pj.getPrintService();
 			if (service == null) {
+				reportClientDoc.close();
 				throw new Exception("No default printer installed");
 			}
 
@@ -270,7 +272,12 @@ public class CrystalReport {
 			op.setPrinterName(service.getName());
 
 			/* Print the report */
-			pr.printReport(op);
+			try {
+				pr.printReport(op);
+			} catch (Exception ex) {
+				reportClientDoc.close();
+				throw ex;
+			}
 			pr = null;
 			pj = null;
 
@@ -310,7 +317,12 @@ public class CrystalReport {
 			byteArrayOutputStream.write(byteArray, 0, x);
 
 			// The buffered bytes reach the file in a single write.
-			byteArrayOutputStream.writeTo(fileOutputStream);
+			try {
+				byteArrayOutputStream.writeTo(fileOutputStream);
+			} catch (IOException ex) {
+				fileOutputStream.close();
+				throw ex;
+			}
 			byteArrayInputStream.close();
 			byteArrayOutputStream.close();
 			fileOutputStream.close();
@@ -344,7 +356,12 @@ public class CrystalReport {
 			x = byteArrayInputStream.read(byteArray, 0, byteArrayInputStream.available());
 			byteArrayOutputStream.write(byteArray, 0, x);
 
-			byteArrayOutputStream.writeTo(fileOutputStream);
+			try {
+				byteArrayOutputStream.writeTo(fileOutputStream);
+			} catch (IOException ex) {
+				fileOutputStream.close();
+				throw ex;
+			}
 			byteArrayInputStream.close();
 			byteArrayOutputStream.close();
 			fileOutputStream.close();

@@ -59,6 +59,7 @@ static private PrintWriter out;
 	public void documentNode(Node node) throws IOException {
 		// The document root only walks its children, and the database object is created when a
 		// database element is reached.
+		documentNode = node;
 		processChildren(node);
 	}
 

@@ -632,6 +632,8 @@ public class Navigation {
       setMenuItemAccelerator(securityEnabledMenuOption,securityMenu.getText(),securityEnabledMenuOption.getText(),parentMenu);
       setMenuItemAccess(securityEnabledMenuOption,securityMenu.getText(),securityEnabledMenuOption.getText(),parentMenu);
       setMenuItemHelp("EnableSecurity.html",securityMenu.getText(),securityEnabledMenuOption.getText(),parentMenu);
+      // The item outlives a rebuilt menu bar, so the listener of an earlier build is taken off first.
+      for (ActionListener listener : securityEnabledMenuOption.getActionListeners()) securityEnabledMenuOption.removeActionListener(listener);
       securityEnabledMenuOption.addActionListener(new ActionListener() {
         public void actionPerformed(ActionEvent e) {
           // Turning security on requires at least one row in tblUser; the query only tests whether
@@ -649,6 +651,7 @@ public class Navigation {
             }
             catch (SQLException ex) {
               JOptionPane.showMessageDialog(Params.frame,ex.getMessage()+" ["+ex.getSQLState()+"] Database error code:"+ex.getErrorCode(),"Error",JOptionPane.ERROR_MESSAGE);
+              securityEnabledMenuOption.setState(false);
               return;
             }
             if (!usersExist) {
@@ -1098,7 +1101,7 @@ public class Navigation {
 
     private boolean checkModifications() {
       int option = JOptionPane.showConfirmDialog(Params.frame, "Do you want to save the changes made", "Save Changes", 1, JOptionPane.QUESTION_MESSAGE);
-      if (option == JOptionPane.CANCEL_OPTION) return false;
+      if (option == JOptionPane.CANCEL_OPTION || option == JOptionPane.CLOSED_OPTION) return false;
       if (option == JOptionPane.YES_OPTION) return actionSave();
       return true;
     }
@@ -1106,7 +1109,7 @@ public class Navigation {
     /**
      * Asks the current screen, through a public no-argument modified() method, whether it holds
      * unsaved changes; a screen without that method counts as unmodified. Returns false only when
-     * the user cancels, the save fails or the reflective call fails. Callers treat false as "stay
+     * the user cancels or closes the question, the save fails or the reflective call fails. Callers treat false as "stay
      * where we are".
      */
     public boolean saveModifications() {

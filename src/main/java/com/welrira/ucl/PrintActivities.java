@@ -61,7 +61,7 @@ public class PrintActivities {
         teachingAssistant.setBackground(Color.white);
         teachingAssistant.setFont(teachingAssistant.getFont().deriveFont(Font.PLAIN));
 
-        print.setMnemonic('S');
+        print.setMnemonic('P');
         print.addActionListener(new ActionListener() {
 
             public void actionPerformed(ActionEvent ae) {
@@ -173,7 +173,7 @@ public class PrintActivities {
         // Matches by name, not index. With duplicate names the first match's ID wins, and a name
         // that is not found gives 0, the same as the blank entry.
         for (int i = 0; i < academicYearNames.size(); i++) {
-            if (academicYearName.equals((String) academicYearNames.elementAt(i))) {
+            if (java.util.Objects.equals(academicYearName, academicYearNames.elementAt(i))) {
                 academicYearID = ((Integer) academicYearIDs.elementAt(i)).intValue();
                 break;
             }
@@ -232,7 +232,7 @@ public class PrintActivities {
         int teachingAssistantID = 0;
 
         for (int i = 0; i < teachingAssistantNames.size(); i++) {
-            if (teachingAssistantName.equals((String) teachingAssistantNames.elementAt(i))) {
+            if (java.util.Objects.equals(teachingAssistantName, teachingAssistantNames.elementAt(i))) {
                 teachingAssistantID = ((Integer) teachingAssistantIDs.elementAt(i)).intValue();
                 break;
             }

@@ -62,7 +62,7 @@ public class PrintActivityPay {
         activity.setBackground(Color.white);
         activity.setFont(activity.getFont().deriveFont(Font.PLAIN));
 
-        print.setMnemonic('S');
+        print.setMnemonic('P');
         print.addActionListener(new ActionListener() {
 
             public void actionPerformed(ActionEvent ae) {
@@ -174,7 +174,7 @@ public class PrintActivityPay {
         // Matches by name, so with duplicate descriptions the first ID wins. An unknown name
         // returns 0, the same ID as the blank entry.
         for (int i = 0; i < academicYearNames.size(); i++) {
-            if (academicYearName.equals((String) academicYearNames.elementAt(i))) {
+            if (java.util.Objects.equals(academicYearName, academicYearNames.elementAt(i))) {
                 academicYearID = ((Integer) academicYearIDs.elementAt(i)).intValue();
                 break;
             }
@@ -236,7 +236,7 @@ public class PrintActivityPay {
         // Matches by name. The blank entry, or a name that is not found, gives 0, so leaving the
         // activity blank passes ID 0 to the report.
         for (int i = 0; i < activityNames.size(); i++) {
-            if (activityName.equals((String) activityNames.elementAt(i))) {
+            if (java.util.Objects.equals(activityName, activityNames.elementAt(i))) {
                 activityID = ((Integer) activityIDs.elementAt(i)).intValue();
                 break;
             }

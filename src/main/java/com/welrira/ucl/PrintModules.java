@@ -92,7 +92,7 @@ academicYear.setEditable(false);
 academicYear.setBackground(Color.white);
 academicYear.setFont(academicYear.getFont().deriveFont(Font.PLAIN));
 
-print.setMnemonic('S');
+print.setMnemonic('P');
 
 print.addActionListener(new ActionListener ()
     {public void actionPerformed(ActionEvent ae)
@@ -195,9 +195,9 @@ private int getAcademicYearID(String academicYearName)
 { int academicYearID=0;
 
   // The first match wins, so a duplicated description resolves to the earlier row in Description
-  // order. No match returns 0. The name must not be null.
+  // order. No match returns 0. A null name matches a null description.
   for (int i=0; i<academicYearNames.size(); i++)
-  {  if (academicYearName.equals(academicYearNames.elementAt(i)) )
+  {  if (java.util.Objects.equals(academicYearName, academicYearNames.elementAt(i)) )
      {   academicYearID=((Integer)academicYearIDs.elementAt(i)).intValue();
          break ;}  }
 

@@ -109,7 +109,7 @@ teachingAssistant.setEditable(false);
 teachingAssistant.setBackground(Color.white);
 teachingAssistant.setFont(teachingAssistant.getFont().deriveFont(Font.PLAIN));
 
-print.setMnemonic('S');
+print.setMnemonic('P');
 
 print.addActionListener(new ActionListener ()
     {public void actionPerformed(ActionEvent ae)
@@ -217,7 +217,7 @@ private int getAcademicYearID(String academicYearName)
 { int academicYearID=0;
 
   for (int i=0; i<academicYearNames.size(); i++)
-  {  if (academicYearName.equals(academicYearNames.elementAt(i)) )
+  {  if (java.util.Objects.equals(academicYearName, academicYearNames.elementAt(i)) )
      {   academicYearID=((Integer)academicYearIDs.elementAt(i)).intValue();
          break ;}  }
 
@@ -283,7 +283,7 @@ private int getTeachingAssistantID(String teachingAssistantName)
   // The first equal name wins, so two assistants with the same trimmed name always resolve to the
   // first one in Name order. No match returns 0.
   for (int i=0; i<teachingAssistantNames.size(); i++)
-  {  if (teachingAssistantName.equals(teachingAssistantNames.elementAt(i)) )
+  {  if (java.util.Objects.equals(teachingAssistantName, teachingAssistantNames.elementAt(i)) )
      {   teachingAssistantID=((Integer)teachingAssistantIDs.elementAt(i)).intValue();
          break ;}  }
 

@@ -111,8 +111,8 @@ public void setPage(byte layout)
 
 	// The image size includes twice each origin, scaled. With origins 0 at scale 1.5 it is 870 x
 	// 1260.
-	int imgWidth=(int)Math.round((580+Yorigin*2)*scaleFactor);
-	int imgHeight=(int)Math.round((840+Xorigin*2)*scaleFactor);
+	int imgWidth=(int)Math.round((580+Xorigin*2)*scaleFactor);
+	int imgHeight=(int)Math.round((840+Yorigin*2)*scaleFactor);
 	imageSize=new Dimension(imgWidth, imgHeight);
 	printedImageSize=new Dimension(565, 770);
 
@@ -246,8 +246,8 @@ public void reScale(double scaleFactor)
 { this.scaleFactor=scaleFactor;
 
     if (pageLayout==PORTRAIT)
-    {     int imgWidth=(int)Math.round((580+Yorigin*2)*this.scaleFactor);
-	int imgHeight=(int)Math.round((840+Xorigin*2)*this.scaleFactor);
+    {     int imgWidth=(int)Math.round((580+Xorigin*2)*this.scaleFactor);
+	int imgHeight=(int)Math.round((840+Yorigin*2)*this.scaleFactor);
 	imageSize=new Dimension(imgWidth, imgHeight);
 	printedImageSize=new Dimension(565, 770); }
 
@@ -284,14 +284,18 @@ public boolean printReport()
      RepaintManager currentManager = RepaintManager.currentManager(this);
      boolean doubleBuffered = currentManager.isDoubleBufferingEnabled();
      currentManager.setDoubleBufferingEnabled(false);
+     // print moves currentPage through the printed pages; the page on screen is put back after.
+     int viewedPage = currentPage;
      try
      {   printJob.print();
 	      //Now that we are done with this print job, set the
 	      //component back to its previous double-buffering state.
 	      currentManager.setDoubleBufferingEnabled(doubleBuffered);
+	      currentPage = viewedPage;
 	      return true; }
      catch (Exception ex)
      {   currentManager.setDoubleBufferingEnabled(doubleBuffered);
+	      currentPage = viewedPage;
 	      ex.printStackTrace();
 	      return false; }  }
 

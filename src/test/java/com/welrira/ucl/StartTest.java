@@ -174,6 +174,8 @@ public class StartTest {
     TestSupport.click("Edit", "Clear all");
     assertEquals("", field.getText());
     TestSupport.click("View", "Refresh");
+    answered(JOptionPane.CLOSED_OPTION, () -> Params.navigation.closeAction.actionPerformed(null));
+    assertEquals(Params.licensedApplicationTitle + " - Activities", Params.frame.getTitle());
     answered(JOptionPane.NO_OPTION, () -> Params.navigation.closeAction.actionPerformed(null));
     assertEquals(Params.licensedApplicationTitle, Params.frame.getTitle());
   }
