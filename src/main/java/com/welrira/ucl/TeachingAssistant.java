@@ -452,8 +452,8 @@ class TeachingAssistant extends JPanel {
 				}
 				resultSet.close();
 			} catch (Exception ex) {
-				// A failed lookup reports the record as unmodified.
-				return(false);
+				// A failed lookup reports the record as modified, so the caller offers to save.
+				return(true);
 			}
 		}
 		if (!name.equals(this.name.getText().trim())) modifiedFlag = true;

@@ -32,15 +32,16 @@ public class TeachingAssistantDetails {
 	
 	private Object parent;
 	private JFrame dialog;
-	private JButton okay = new JButton ("Ok");
-	private JButton cancel = new JButton ("Cancel");
+	private JButton okay;
+	private JButton cancel;
 	private TeachingAssistant teachingAssistantDetails;
 	private long teachingAssistantID = 0;
 	private int rowID = 0;
 	private byte mode;
 	/**
 	 * When false, the window listener skips the save prompt. It is set false just before each
-	 * dispose so that closing is not questioned a second time.
+	 * dispose so that closing is not questioned a second time, and true again when add or find
+	 * shows the window.
 	 */
 	private boolean checkModified = true;
 	
@@ -56,6 +57,7 @@ public class TeachingAssistantDetails {
 		rowID = 0;
 		teachingAssistantID = 0;
 		mode = mode_ADD;
+		checkModified = true;
 		
 		createDialog();
 		teachingAssistantDetails.clear();
@@ -68,6 +70,7 @@ public class TeachingAssistantDetails {
 		this.rowID = rowID;
 		this.teachingAssistantID = teachingAssistantID;
 		mode = mode_VIEW;
+		checkModified = true;
 
 		// The window is built once and reused, so stepping through records shows each one in the
 		// same window.
@@ -88,6 +91,9 @@ public class TeachingAssistantDetails {
 		
 		teachingAssistantDetails = new TeachingAssistant (this, dialog, true);
 		init();
+		// Each window gets buttons of its own, so after a second add one click runs okayAction once.
+		okay = new JButton ("Ok");
+		cancel = new JButton ("Cancel");
 		
 		dialog.addWindowListener(new WindowAdapter() {
 			public void windowOpened(WindowEvent e) {

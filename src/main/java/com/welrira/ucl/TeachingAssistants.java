@@ -352,6 +352,8 @@ class TeachingAssistants extends JPanel {
 			navigateBack.setEnabled(false);
 			if (!teachingAssistantsModel.getEndOfRecords())
 				navigateForward.setEnabled(true);
+			else
+				navigateForward.setEnabled(false);
 		}
 		Params.frame.setCursor(Cursor.getDefaultCursor());
 		setCursor(Cursor.getDefaultCursor());
@@ -512,6 +514,9 @@ class TeachingAssistants extends JPanel {
 				numCurrentSetRows++;
 				lastRecordSetRow++;
 			}
+			// A full set is the last one when no record follows it
+			if (numCurrentSetRows == numRecordSetRows && !resultSet.next())
+				endOfRecords = true;
 			try {
 				fireTableChanged(null);
 			} catch (Exception tce) {

@@ -9,6 +9,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.Calendar;
@@ -199,6 +200,48 @@ public class TeachingAssistantsTest {
     onEdt(() -> name.setText("Bobby Smith"));
     onEdt(() -> button(details.getContentPane(), "Ok").doClick());
     assertEquals("Bobby Smith", list.getValueAt(1, 0));
+  }
+
+  @Test
+  public void exactlyFiftyMatchesEndThePaging() throws Exception {
+    JTable list = open();
+    onEdt(() -> find(Params.frame.getContentPane(), TeachingAssistants.class).teachingAssistantSearch(" where Name like 'Zz%'"));
+    assertEquals(50, list.getRowCount());
+    assertTrue(((TeachingAssistants.TeachingAssistantsModel) list.getModel()).getEndOfRecords());
+  }
+
+  @Test
+  public void detailsUsedAgainSaveOnceAndAskBeforeDroppingEdits() throws Exception {
+    JTable list = open();
+    TeachingAssistantDetails details = new TeachingAssistantDetails(find(Params.frame.getContentPane(), TeachingAssistants.class));
+    onEdt(() -> details.add());
+    JFrame first = frame("Teaching Assistant Details");
+    onEdt(() -> button(first.getContentPane(), "Cancel").doClick());
+    onEdt(() -> details.add());
+    JFrame second = frame("Teaching Assistant Details");
+    onEdt(() -> {
+      find(second.getContentPane(), TextField.class).setText("Eve Twice");
+      button(second.getContentPane(), "Ok").doClick();
+    });
+    int shown = 0;
+    for (int row = 0; row < list.getRowCount(); row++) if ("Eve Twice".equals(list.getValueAt(row, 0))) shown++;
+    assertEquals(1, shown);
+    // Opened again on the saved record, edited and closed by the title bar
+    int row = row(list, "Eve Twice");
+    long id = (Long) ((TeachingAssistants.TeachingAssistantsModel) list.getModel()).getKeyValueAt(row, 0);
+    onEdt(() -> {
+      try {
+        details.find(row, id, false, false);
+      }
+      catch (Exception e) {
+        throw new RuntimeException(e);
+      }
+      find(second.getContentPane(), TextField.class).setText("Eve Changed");
+    });
+    Future<String> ask = answerDialog(JOptionPane.NO_OPTION);
+    later(() -> second.dispatchEvent(new WindowEvent(second, WindowEvent.WINDOW_CLOSING)));
+    assertEquals("Do you want to save the changes made", message(ask));
+    assertFalse(second.isShowing());
   }
 
   @Test
