@@ -796,6 +796,8 @@ class WorkUndertaken extends JPanel
       navigateBack.setEnabled(false); 
       if (workUndertakenModel.getEndOfRecords() == false)
         navigateForward.setEnabled(true);
+      else
+        navigateForward.setEnabled(false);
     }
 
     Params.frame.setCursor(Cursor.getDefaultCursor());
@@ -813,6 +815,8 @@ class WorkUndertaken extends JPanel
         ((DefaultCellEditor)workUndertakenTable.getCellEditor()).stopCellEditing();
       if (workUndertakenTable.getCellEditor() instanceof DropdownCellEditor)
         ((DropdownCellEditor)workUndertakenTable.getCellEditor()).stopCellEditing();
+      if (workUndertakenTable.getCellEditor() instanceof ActivityCellEditor)
+        ((ActivityCellEditor)workUndertakenTable.getCellEditor()).stopCellEditing();
     }
 
     int rowId = 0;
@@ -848,6 +852,8 @@ class WorkUndertaken extends JPanel
         ((DefaultCellEditor)workUndertakenTable.getCellEditor()).stopCellEditing();
       if (workUndertakenTable.getCellEditor() instanceof DropdownCellEditor)
         ((DropdownCellEditor)workUndertakenTable.getCellEditor()).stopCellEditing();
+      if (workUndertakenTable.getCellEditor() instanceof ActivityCellEditor)
+        ((ActivityCellEditor)workUndertakenTable.getCellEditor()).stopCellEditing();
     }
 
     // Save changes to database
@@ -873,6 +879,8 @@ class WorkUndertaken extends JPanel
         ((DefaultCellEditor)workUndertakenTable.getCellEditor()).stopCellEditing();
       if (workUndertakenTable.getCellEditor() instanceof DropdownCellEditor)
         ((DropdownCellEditor)workUndertakenTable.getCellEditor()).stopCellEditing();
+      if (workUndertakenTable.getCellEditor() instanceof ActivityCellEditor)
+        ((ActivityCellEditor)workUndertakenTable.getCellEditor()).stopCellEditing();
     }
 
     int rowId = 0;
@@ -1214,6 +1222,9 @@ class WorkUndertaken extends JPanel
         numCurrentSetRows++;
         lastRecordSetRow++;
       }
+      // A full set is the last one when no record follows it
+      if (numCurrentSetRows == numRecordSetRows && resultSet.next() == false)
+        endOfRecords = true;
 
       // Notify JTable that table now contains new collections of data
       try {fireTableChanged(null);}
@@ -1669,7 +1680,11 @@ class WorkUndertaken extends JPanel
         }
         resultSet.close();
       } 
-      catch (SQLException ex) { }
+      catch (SQLException ex) 
+      {
+        JOptionPane.showMessageDialog(Params.frame, ex.getMessage() + " [" + ex.getSQLState() + "] Database error code:" + ex.getErrorCode(), "Error", JOptionPane.ERROR_MESSAGE);
+        return editable;
+      }
       if (foundRate == false)
         JOptionPane.showMessageDialog(Params.frame, "No applicable rate found", "Error", JOptionPane.ERROR_MESSAGE);
       return editable;
@@ -1888,7 +1903,10 @@ class WorkUndertaken extends JPanel
         }
         resultSet.close();
       }
-      catch (SQLException ex) { }
+      catch (SQLException ex) 
+      {
+        JOptionPane.showMessageDialog(Params.frame, ex.getMessage() + " [" + ex.getSQLState() + "] Database error code:" + ex.getErrorCode(), "Error", JOptionPane.ERROR_MESSAGE);
+      }
 
       activities.setSelectedItem((String)value);
      

@@ -160,9 +160,8 @@ class WorkUndertakenSearch extends JPanel {
 
         String query = " select ID,	Code,        Name from	tblModule order by Code, Name";
 
-        try {
-
-            ResultSet resultSet = Params.db_statement.executeQuery(query);
+        // The result set is closed however the loop ends.
+        try (ResultSet resultSet = Params.db_statement.executeQuery(query)) {
 
             // Now add the modules to the combobox as we read through them.
             while (resultSet.next()) {
@@ -195,8 +194,6 @@ class WorkUndertakenSearch extends JPanel {
                 // Add the moduleName to the vector so that the indexes of all 3 are kept in sync
                 moduleNames.addElement(moduleName);
             }
-
-            resultSet.close();
 
         }
         catch (SQLException ex) {
@@ -247,9 +244,8 @@ class WorkUndertakenSearch extends JPanel {
 
         String query = " select ID,	Description from	tblActivity order by Description";
 
-        try {
-
-            ResultSet resultSet = Params.db_statement.executeQuery(query);
+        // The result set is closed however the loop ends.
+        try (ResultSet resultSet = Params.db_statement.executeQuery(query)) {
 
             // Now add the activities to the combobox as we read through them.
             while (resultSet.next()) {
@@ -271,8 +267,6 @@ class WorkUndertakenSearch extends JPanel {
                 // Add the activityName to the vector so that the indexes of all 3 are kept in sync
                 activityNames.addElement(activityName);
             }
-
-            resultSet.close();
 
         }
         catch (SQLException ex) {
@@ -306,6 +300,12 @@ class WorkUndertakenSearch extends JPanel {
     public void init() {
         try {
             getModules();
+        }
+        catch (Exception ex) {
+            JOptionPane.showMessageDialog(parentFrame, ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
+        }
+        // Activities load even when the modules fail, so both combo boxes have their blank entry.
+        try {
             getActivities();
         }
         catch (Exception ex) {

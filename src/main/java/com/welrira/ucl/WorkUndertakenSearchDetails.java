@@ -70,6 +70,8 @@ public class WorkUndertakenSearchDetails {
             }
 
             public void windowClosing(WindowEvent e) {
+                // Disposed as Cancel does; show() shows it again when next wanted.
+                dialog.dispose();
             }
 
             public void windowClosed(WindowEvent e) {

@@ -52,6 +52,10 @@ public class WorkUndertakenTest {
     for (int id = 1; id <= 51; id++) sql("insert into tblTeachingAssistantWork values (?, 2, ?, 2, 3, 1, 0, 0, 1.00)", id, day(-300));
     sql("insert into tblTeachingAssistantWork values (100, 3, ?, 1, 2, 2, 0, 0, 10.00)", day(-450));
     sql("insert into tblTeachingAssistantWork values (101, 4, ?, 1, 2, 1, 0, 0, 5.00), (102, 4, ?, 1, 2, 1, 0, 0, 5.00)", day(-1), day(-1));
+    // Eve: rates for Lab and Marking, one row of Marking to change
+    sql("insert into tblTeachingAssistant values (5, 'Eve Edit')");
+    sql("insert into tblTeachingAssistantActivity values (5, 1, 1, 1, 12.00, 1), (5, 2, 1, 2, 5.00, 2)");
+    sql("insert into tblTeachingAssistantWork values (103, 5, ?, 1, 2, 1, 0, 0, 5.00)", day(-1));
   }
 
   static java.sql.Date day(int offset) {
@@ -192,6 +196,46 @@ public class WorkUndertakenTest {
     assertEquals(Params.getCurrentDate().get(Calendar.YEAR), date.get(Calendar.YEAR));
     String[] shown = {"CS1 Programming", "Lab", "0", "2", "30", "30.00"};
     for (int column = 2; column < 8; column++) assertEquals(shown[column - 2], reopened.getValueAt(saved, column));
+  }
+
+  @Test
+  public void exactlyFiftyMatchesEndThePaging() throws Exception {
+    JTable grid = open();
+    onEdt(() -> find(Params.frame.getContentPane(), WorkUndertaken.class).workUndertakenSearch(" where tblTeachingAssistantWork.ID <= 50"));
+    assertEquals(50, grid.getRowCount());
+    assertTrue(((WorkUndertaken.WorkUndertakenModel) grid.getModel()).getEndOfRecords());
+  }
+
+  @Test
+  public void saveCommitsTheActivityBeingPicked() throws Exception {
+    JTable grid = open();
+    found(grid, form -> find(form, TextField.class).setText("Eve"));
+    onEdt(() -> grid.editCellAt(0, 3));
+    onEdt(() -> ((JComboBox<?>) grid.getEditorComponent()).setSelectedItem("Lab"));
+    later(() -> Params.navigation.actionSave());
+    settle();
+    assertEquals(1, count("select ActivityID from tblTeachingAssistantWork where ID = 103"));
+  }
+
+  @Test
+  public void searchFormClearsWhenModulesCannotBeRead() throws Exception {
+    sql("rename table tblModule to tblModuleGone");
+    WorkUndertakenSearch[] form = new WorkUndertakenSearch[1];
+    try {
+      Future<String> error = answerDialog(JOptionPane.OK_OPTION);
+      later(() -> {
+        form[0] = new WorkUndertakenSearch(null, null);
+        form[0].init();
+      });
+      assertTrue(message(error).contains("TBLMODULE"));
+    }
+    finally {
+      sql("rename table tblModuleGone to tblModule");
+    }
+    Throwable failure = thrown;
+    thrown = null;
+    assertNull(failure);
+    assertNotNull(combo(form[0], "Lab"));
   }
 
   @Test
