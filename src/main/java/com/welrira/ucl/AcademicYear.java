@@ -164,6 +164,7 @@ class AcademicYear extends JPanel {
 						navigateForward.setEnabled(true);
 					}
 				} catch (Exception e) {
+					navigateBack.setCursor(Cursor.getDefaultCursor());
 					JOptionPane.showMessageDialog(Params.frame, e.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
 				}
 			}
@@ -190,6 +191,7 @@ class AcademicYear extends JPanel {
 						navigateForward.setEnabled(true);
 					}
 				} catch (Exception e) {
+					navigateForward.setCursor(Cursor.getDefaultCursor());
 					JOptionPane.showMessageDialog(Params.frame, e.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
 				}
 			}
@@ -373,6 +375,12 @@ class AcademicYear extends JPanel {
 	 * Execute query to find matching rows (ordered)
 	 */
 	public void find() {
+		// Cancel at the save prompt keeps the page, its edits and its paging as they are. Otherwise
+		// the edits are saved or dropped here, so the reload does not ask again.
+		if (!Params.navigation.saveModifications()) {
+			return;
+		}
+		academicYearModel.clear();
 		// set cursor to hourglass while processing
 		Params.frame.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 		setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
@@ -407,6 +415,8 @@ class AcademicYear extends JPanel {
 			navigateBack.setEnabled(false);
 			if (!academicYearModel.getEndOfRecords()) {
 				navigateForward.setEnabled(true);
+			} else {
+				navigateForward.setEnabled(false);
 			}
 		}
 		// reset cursor to default
@@ -668,8 +678,10 @@ class AcademicYear extends JPanel {
 					firstRecordSetRow++;
 				}
 				// lastRecordSetRow is set to the number of rows skipped, because loadRecordSet
-				// adds one for each row it loads. In the example it grows from 50 back to 100.
-				lastRecordSetRow = lastRecordSetRow - (numCurrentSetRows + numRecordSetRows);
+				// adds one for each row it loads. In the example it grows from 50 back to 100. A
+				// row deleted from the first page can take the difference below 0, when none are
+				// skipped.
+				lastRecordSetRow = Math.max(0, lastRecordSetRow - (numCurrentSetRows + numRecordSetRows));
 			}
 
 			try {
@@ -853,6 +865,10 @@ class AcademicYear extends JPanel {
 					} catch (SQLException ex) {
 						throw new Exception(ex.getMessage() + " [" + ex.getSQLState() + "] Database error code:" + ex.getErrorCode());
 					}
+					// One stored row fewer comes before the next page, so the paging counts drop by one.
+					lastRecordSetRow--;
+					numCurrentSetRows--;
+					numRecords--;
 				}
 			} catch (Exception e) {
 				throw e;
@@ -893,7 +909,7 @@ class AcademicYear extends JPanel {
 				int rowId = modifiedRows.elementAt(row).intValue();
 
 				// basic checks========================================
-				if ((String) getValueAt(rowId, 0) == null || ((String) getValueAt(rowId, 0)).equals("")) {
+				if ((String) getValueAt(rowId, 0) == null || ((String) getValueAt(rowId, 0)).trim().equals("")) {
 					throw new Exception("Enter a description");
 				}
 				if ((Date) getValueAt(rowId, 1) == null) {

@@ -126,6 +126,7 @@ class Activity extends JPanel {
             navigateForward.setEnabled(true);
           }
         } catch (Exception e) {
+          navigateBack.setCursor(Cursor.getDefaultCursor());
           JOptionPane.showMessageDialog(Params.frame, e.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
         }
       }
@@ -151,6 +152,7 @@ class Activity extends JPanel {
             navigateForward.setEnabled(true);
           }
         } catch (Exception e) {
+          navigateForward.setCursor(Cursor.getDefaultCursor());
           JOptionPane.showMessageDialog(Params.frame, e.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
         }
       }
@@ -226,6 +228,12 @@ class Activity extends JPanel {
   }
 
   public void find() {
+    // Cancel at the save prompt keeps the page, its edits and its paging as they are. Otherwise the
+    // edits are saved or dropped here, so the reload does not ask again.
+    if (!Params.navigation.saveModifications()) {
+      return;
+    }
+    activityModel.clear();
     Params.frame.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
     setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
     activityTable.getTableHeader().setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
@@ -254,11 +262,12 @@ class Activity extends JPanel {
       navigateBack.setVisible(true);
       navigateForward.setVisible(true);
       navigateLabel.setVisible(true);
-      // The forward button is only enabled here, never disabled, so it keeps any disabled state
-      // set before.
+      // Forward is enabled only when more records follow.
       navigateBack.setEnabled(false);
       if (!activityModel.getEndOfRecords()) {
         navigateForward.setEnabled(true);
+      } else {
+        navigateForward.setEnabled(false);
       }
     }
     Params.frame.setCursor(Cursor.getDefaultCursor());
@@ -456,8 +465,9 @@ class Activity extends JPanel {
           firstRecordSetRow++;
         }
         // lastRecordSetRow must equal the skipped count before loadRecordSet, because
-        // loadRecordSet adds one to it for each row it loads.
-        lastRecordSetRow = lastRecordSetRow - (numCurrentSetRows + numRecordSetRows);
+        // loadRecordSet adds one to it for each row it loads. A row deleted from the first page
+        // can take the difference below 0, when none are skipped.
+        lastRecordSetRow = Math.max(0, lastRecordSetRow - (numCurrentSetRows + numRecordSetRows));
       }
       try {
         loadRecordSet();
@@ -493,6 +503,10 @@ class Activity extends JPanel {
         keys.addElement(newKey);
         numCurrentSetRows++;
         lastRecordSetRow++;
+        // A last page of exactly numRecordSetRows rows ends the records too.
+        if (lastRecordSetRow == numRecords) {
+          endOfRecords = true;
+        }
       }
       try {
         // A null event makes JTable rebuild its columns, which drops the width, renderer and
@@ -592,6 +606,10 @@ class Activity extends JPanel {
           } catch (SQLException ex) {
             throw(new Exception(ex.getMessage() + " [" + ex.getSQLState() + "] Database error code:" + ex.getErrorCode()));
           }
+          // One stored row fewer comes before the next page, so the paging counts drop by one.
+          lastRecordSetRow--;
+          numCurrentSetRows--;
+          numRecords--;
         }
       } catch (Exception e) {
         throw(e);
@@ -624,7 +642,7 @@ class Activity extends JPanel {
         // earlier in the loop have already been written, and modifiedRows is kept so the save can
         // be retried.
         if((String)getValueAt(rowId, 0) == null ||
-           ((String)getValueAt(rowId, 0)).equals("")) {
+           ((String)getValueAt(rowId, 0)).trim().equals("")) {
         throw(new Exception("Enter a activity description"));
         }
         String description = (String)getValueAt(rowId, 0);

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.welrira.textfields.TextField;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Calendar;
@@ -14,8 +16,10 @@ import java.util.GregorianCalendar;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
+import javax.swing.AbstractButton;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -58,6 +62,33 @@ public class StartTest {
       table.editCellAt(row, column);
       ((AcademicYear.DateEditor) table.getEditorComponent()).setSelectedDate(date);
     });
+  }
+
+  /** Types the text into the cell's date picker and leaves it editing, as before Tab or Enter. */
+  static void typeDate(JTable table, int row, int column, String text) throws Exception {
+    TestSupport.onEdt(() -> {
+      table.editCellAt(row, column);
+      TestSupport.find((AcademicYear.DateEditor) table.getEditorComponent(), JTextField.class).setText(text);
+    });
+  }
+
+  interface Step { void run() throws Exception; }
+
+  /** Runs the step on the event thread; what it throws fails the test. */
+  static void onEdt(Step step) throws Exception {
+    TestSupport.onEdt(() -> {
+      try { step.run(); } catch (Exception e) { throw new RuntimeException(e); }
+    });
+  }
+
+  /** The button with the tool tip inside the container. */
+  static AbstractButton tip(Container container, String tip) {
+    for (Component component : container.getComponents()) {
+      if (component instanceof AbstractButton && tip.equals(((AbstractButton) component).getToolTipText())) return (AbstractButton) component;
+      AbstractButton found = component instanceof Container ? tip((Container) component, tip) : null;
+      if (found != null) return found;
+    }
+    return null;
   }
 
   static String answered(Object answer, Runnable action) throws Exception {
@@ -130,6 +161,65 @@ public class StartTest {
     addRow(reopened, "");
     assertEquals("Enter a description", answered(JOptionPane.OK_OPTION, () -> Params.navigation.saveAction.actionPerformed(null)));
     answered(JOptionPane.NO_OPTION, () -> Params.navigation.closeAction.actionPerformed(null));
+  }
+
+  @Test
+  public void academicYearDatesTypedIntoAnOpenPickerAreKeptOnSaveAddAndDelete() throws Exception {
+    TestSupport.sql("delete from tblAcademicYear");
+    JTable table = open("Setup", "Academic years");
+    AcademicYear screen = (AcademicYear) Params.navigation.getCurrentApplicationScreen().getScreenObject();
+    try {
+      addRow(table, "2030/31");
+      pickDate(table, 0, 1, new GregorianCalendar(2030, Calendar.SEPTEMBER, 1).getTime());
+      typeDate(table, 0, 2, "31/08/2031");
+      onEdt(screen::save);
+      assertEquals(1, TestSupport.count("select count(*) from tblAcademicYear where EndDate = '2031-08-31'"));
+      typeDate(table, 0, 1, "02/09/2030");
+      onEdt(screen::add);
+      TestSupport.settle();
+      TestSupport.onEdt(() -> table.getCellEditor().cancelCellEditing());
+      assertEquals(2, table.getRowCount());
+      typeDate(table, 0, 2, "30/08/2031");
+      onEdt(screen::delete);
+      onEdt(screen::save);
+      assertEquals(1, table.getRowCount());
+      assertEquals(1, TestSupport.count("select count(*) from tblAcademicYear where StartDate = '2030-09-02' and EndDate = '2031-08-30'"));
+    }
+    finally {
+      TestSupport.onEdt(() -> {
+        if (table.isEditing()) table.getCellEditor().cancelCellEditing();
+        screen.clear();
+        Params.navigation.closeAction.actionPerformed(null);
+      });
+      TestSupport.sql("delete from tblAcademicYear");
+    }
+  }
+
+  @Test
+  public void activityPagesEndOnAFullLastPageAndADeletionSkipsNoRow() throws Exception {
+    TestSupport.sql("delete from tblModuleActivity");
+    TestSupport.sql("delete from tblActivity");
+    for (int i = 0; i < 50; i++) TestSupport.sql("insert into tblActivity (ID, Description) values (?, ?)", 100 + i, String.format("Task %02d", i));
+    try {
+      open("Setup", "Activities");
+      AbstractButton forward = tip((Container) Params.navigation.getCurrentApplicationScreen().getScreenObject(), "Next group of records");
+      assertFalse(forward.isEnabled());
+      TestSupport.onEdt(() -> Params.navigation.closeAction.actionPerformed(null));
+      TestSupport.sql("insert into tblActivity (ID, Description) values (150, 'Task 50'), (151, 'Task 51')");
+      JTable table = open("Setup", "Activities");
+      answered(JOptionPane.YES_OPTION, () -> Params.navigation.deleteAction.actionPerformed(null));
+      TestSupport.onEdt(() -> forward.doClick());
+      assertEquals("Task 50", table.getValueAt(0, 0));
+      assertEquals(2, table.getRowCount());
+      assertFalse(forward.isEnabled());
+      TestSupport.onEdt(() -> tip((Container) Params.navigation.getCurrentApplicationScreen().getScreenObject(), "Previous group of records").doClick());
+      TestSupport.onEdt(() -> forward.doClick());
+      assertEquals("Task 51", table.getValueAt(0, 0));
+    }
+    finally {
+      TestSupport.onEdt(() -> Params.navigation.closeAction.actionPerformed(null));
+      TestSupport.sql("delete from tblActivity");
+    }
   }
 
   @Test
