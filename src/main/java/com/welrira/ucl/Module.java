@@ -214,13 +214,19 @@ class Module extends JPanel {
 	/*
 	 * Get the lecturer name from the database ID.
 	 */
-	private String getLecturerName(Integer lecturerID) {
+	private String getLecturerName(Integer lecturerID) throws Exception {
 	    
 		String lecturerName = null;
 		
 		// lecturerIDs and lecturerNames are parallel: position i in each describes the same combo
 		// item, so both must be filled and cleared together.
 		int i = lecturerIDs.indexOf(lecturerID);
+		// A lecturer added since the list was loaded is found by loading it again; an ID still
+		// missing gives the blank entry.
+		if (i < 0) {
+			getLecturers();
+			i = Math.max(lecturerIDs.indexOf(lecturerID), 0);
+		}
 		lecturerName = (String)(lecturerNames.elementAt(i));
 		return lecturerName;
 	}
@@ -286,11 +292,15 @@ class Module extends JPanel {
 	/*
 	 * Get the administrator name from the database ID.
 	 */
-	private String getAdministratorName(Integer administratorID) {
+	private String getAdministratorName(Integer administratorID) throws Exception {
 	    
 		String administratorName = null;
 		
 		int i = administratorIDs.indexOf(administratorID);
+		if (i < 0) {
+			getAdministrators();
+			i = Math.max(administratorIDs.indexOf(administratorID), 0);
+		}
 		administratorName = (String)(administratorNames.elementAt(i));
 		return administratorName;
 	}
@@ -437,8 +447,11 @@ class Module extends JPanel {
 		// A failure loading either list is shown and setup continues. The blank entry is added
 		// before each query, so clear() can still select index 0.
 		try {
-			getLecturers();
-			getAdministrators();
+			try {
+				getLecturers();
+			} finally {
+				getAdministrators();
+			}
 		} catch (Exception ex) {
 			JOptionPane.showMessageDialog(Params.frame, ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
 		}
@@ -710,9 +723,9 @@ class Module extends JPanel {
 				}
 				resultSet.close();
 			} catch (Exception ex) {
-				// If the record cannot be reread, the module reports no change, and terms and
-				// activities are not consulted.
-				return false;
+				// If the record cannot be reread, the module reports a change, so the caller offers
+				// to save rather than dropping the edits; terms and activities are not consulted.
+				return true;
 			}
 		}
 

@@ -153,8 +153,8 @@ class ModuleActivity extends JPanel {
 		    // reordered; a click past the last column gives -1, which the check below ignores.
 		    int column = moduleActivitiesTable.convertColumnIndexToModel(viewColumn);
 
-		    // Execute sort SQL statement on first click
-		    if ((e.getClickCount() == 1) &&  (column != -1)){
+		    // Execute sort SQL statement on first click, once unsaved rows are saved
+		    if ((e.getClickCount() == 1) &&  (column != -1) && !modified()){
 
 			// Clicking the current sort column toggles the direction; any other column starts
 			// ascending.
@@ -259,7 +259,7 @@ class ModuleActivity extends JPanel {
     private void find(){
 
 	// Re-querying replaces rows, keys and modifiedRows, so rows added but not yet saved are
-	// dropped; a header click for sorting does the same.
+	// dropped; a header click for sorting therefore waits until they are saved.
 	try{
 	    moduleActivitiesModel.executeQuery();
 	    setColumnSizes();

@@ -47,8 +47,12 @@ public class ModuleDetails
         rowID         = 0;
         moduleID      = 0;
         mode          = mode_ADD;
+        checkModified = true;
 
-        createDialog ();
+        if (dialog == null)
+        {
+            createDialog ();
+        }
         moduleDetails.clear ();
         moduleDetails.add ();
         dialog.setVisible (true);
@@ -60,6 +64,7 @@ public class ModuleDetails
         this.rowID   = rowID;
         this.moduleID= moduleID;
         mode         = mode_VIEW;
+        checkModified = true;
 
         if (dialog == null)
         {

@@ -166,7 +166,8 @@ class ModuleSearch extends JPanel
     {
         Integer lecturerID   = null;
 
-        int i = lecturerNames.indexOf (lecturerName);
+        // The selected position, not the name, gives the ID, as two lecturers may share a name.
+        int i = lecturer.getSelectedIndex ();
         if (i >= 0)
             lecturerID = lecturerIDs.elementAt (i);
         return lecturerID;
@@ -224,7 +225,7 @@ class ModuleSearch extends JPanel
     {
         Integer administratorID   = null;
 
-        int i = administratorNames.indexOf (administratorName);
+        int i = administrator.getSelectedIndex ();
         if (i >= 0)
             administratorID = administratorIDs.elementAt (i);
         return administratorID;
@@ -271,10 +272,18 @@ class ModuleSearch extends JPanel
 
     public void init ()
     {
+        // The administrators are loaded even when the lecturers fail, so clear() finds the blank
+        // entry in both combos.
         try
         {
-            getLecturers ();
-            getAdministrators ();
+            try
+            {
+                getLecturers ();
+            }
+            finally
+            {
+                getAdministrators ();
+            }
         }
         catch (Exception ex)
         {

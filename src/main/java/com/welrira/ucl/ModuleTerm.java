@@ -145,7 +145,8 @@ class ModuleTerm extends JPanel
                 TableColumnModel columnModel = moduleTermTable.getColumnModel();
                 int viewColumn = columnModel.getColumnIndexAtX( e.getX() );
                 int column = moduleTermTable.convertColumnIndexToModel( viewColumn );
-                if ( e.getClickCount() == 1 && column != -1 )
+                // The sort reloads the rows from the database, so it waits while rows are unsaved.
+                if ( e.getClickCount() == 1 && column != -1 && !modified() )
                 {
                     // Clicking the current sort column flips the direction, and clicking another
                     // column starts ascending. sortDirection goes straight into the order by

@@ -405,8 +405,7 @@ class Modules extends JPanel implements KeyListener {
 			navigateForward.setVisible(true);
 			navigateLabel.setVisible(true);
 			navigateBack.setEnabled(false);
-			if (!modulesModel.getEndOfRecords())
-				navigateForward.setEnabled(true);
+			navigateForward.setEnabled(!modulesModel.getEndOfRecords());
 		}
 		Params.frame.setCursor(Cursor.getDefaultCursor());
 		setCursor(Cursor.getDefaultCursor());
@@ -637,6 +636,9 @@ class Modules extends JPanel implements KeyListener {
 				numCurrentSetRows++;
 				lastRecordSetRow++;
 			}
+			// A full page is the last one when no row follows it.
+			if (numCurrentSetRows == numRecordSetRows && !resultSet.next())
+				endOfRecords = true;
 			try {
 				fireTableChanged(null);
 			} catch (Exception tce) {

@@ -8,8 +8,11 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Future;
 
@@ -258,6 +261,78 @@ public class ModulesTest {
     JFrame details = frame("Module Details");
     assertEquals("Enter a module code", answered(() -> button(details, "Ok").doClick(), OK_OPTION));
     onEdt(() -> button(details, "Cancel").doClick());
+  }
+
+  @Test
+  public void moduleDetailsShownAgain() throws Exception {
+    JTable table = open("Modules");
+    ModuleDetails details = new ModuleDetails(Params.navigation.getCurrentApplicationScreen().getScreenObject());
+    for (int i = 0; i < 2; i++) {
+      onEdt(details::add);
+      JFrame shown = frame("Module Details");
+      onEdt(() -> shown.dispatchEvent(new WindowEvent(shown, WindowEvent.WINDOW_CLOSING)));
+      assertFalse(shown.isShowing());
+    }
+    onEdt(details::add);
+    JFrame shown = frame("Module Details");
+    onEdt(() -> {
+      all(shown, TextField.class).get(0).setText("AE1");
+      all(shown, TextField.class).get(1).setText("Again");
+      button(shown, "Ok").doClick();
+    });
+    assertEquals(1, Collections.frequency(column(table, 0), "AE1"));
+  }
+
+  /** A module found by a Module panel whose lists were loaded before its leader and administrator were added. */
+  static Module moduleAddedLater(long moduleID) throws Exception {
+    Module module = new Module(null, null, false);
+    onEdt(module::init);
+    sql("insert into tblLecturer (ID, Name) values (?, 'Leader ' || ?)", moduleID, moduleID);
+    sql("insert into tblAdministrator (ID, Name) values (?, 'Admin ' || ?)", moduleID, moduleID);
+    sql("insert into tblModule (ID, Code, Name, LecturerID, AdministratorID) values (?, 'AF' || ?, 'Later', ?, ?)", moduleID, moduleID, moduleID, moduleID);
+    sql("insert into tblModuleTerm (ModuleID, ID, AcademicYearID, TermNumber, PredictedNumStudents) values (?, 1, 100, 2, 40)", moduleID);
+    onEdt(() -> {
+      try {
+        module.find(moduleID, false, false);
+      } catch (Exception e) {
+        throw new RuntimeException(e);
+      }
+    });
+    return module;
+  }
+
+  @Test
+  public void moduleLeaderAddedLater() throws Exception {
+    Module module = moduleAddedLater(60);
+    assertEquals("Leader 60", module.getLecturer());
+    assertEquals("Admin 60", module.getAdministrator());
+    assertFalse(module.modified());
+  }
+
+  @Test
+  public void termSortKeepsNewRows() throws Exception {
+    Module module = moduleAddedLater(61);
+    ModuleTerm terms = find(module, ModuleTerm.class);
+    JTable termTable = find(terms, JTable.class);
+    onEdt(() -> find(terms, AbstractButton.class).doClick());
+    settle();
+    onEdt(() -> termTable.getTableHeader().dispatchEvent(new MouseEvent(termTable.getTableHeader(), MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false)));
+    assertEquals(2, termTable.getRowCount());
+    assertTrue(module.modified());
+  }
+
+  @Test
+  public void searchListsAfterFailure() throws Exception {
+    ModuleSearch search = new ModuleSearch(null, null);
+    Statement statement = Params.db_statement;
+    Params.db_statement = Params.db.createStatement();
+    Params.db_statement.close();
+    try {
+      answered(search::init, OK_OPTION);
+    } finally {
+      Params.db_statement = statement;
+    }
+    assertEquals(0, all(search, JComboBox.class).get(1).getSelectedIndex());
   }
 
   @Test
