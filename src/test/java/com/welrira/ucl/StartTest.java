@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.welrira.textfields.TextField;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.io.File;
 import java.nio.file.Files;
@@ -79,16 +78,6 @@ public class StartTest {
     TestSupport.onEdt(() -> {
       try { step.run(); } catch (Exception e) { throw new RuntimeException(e); }
     });
-  }
-
-  /** The button with the tool tip inside the container. */
-  static AbstractButton tip(Container container, String tip) {
-    for (Component component : container.getComponents()) {
-      if (component instanceof AbstractButton && tip.equals(((AbstractButton) component).getToolTipText())) return (AbstractButton) component;
-      AbstractButton found = component instanceof Container ? tip((Container) component, tip) : null;
-      if (found != null) return found;
-    }
-    return null;
   }
 
   static String answered(Object answer, Runnable action) throws Exception {
@@ -202,7 +191,7 @@ public class StartTest {
     for (int i = 0; i < 50; i++) TestSupport.sql("insert into tblActivity (ID, Description) values (?, ?)", 100 + i, String.format("Task %02d", i));
     try {
       open("Setup", "Activities");
-      AbstractButton forward = tip((Container) Params.navigation.getCurrentApplicationScreen().getScreenObject(), "Next group of records");
+      AbstractButton forward = TestSupport.tip((Container) Params.navigation.getCurrentApplicationScreen().getScreenObject(), "Next group of records");
       assertFalse(forward.isEnabled());
       TestSupport.onEdt(() -> Params.navigation.closeAction.actionPerformed(null));
       TestSupport.sql("insert into tblActivity (ID, Description) values (150, 'Task 50'), (151, 'Task 51')");
@@ -212,7 +201,7 @@ public class StartTest {
       assertEquals("Task 50", table.getValueAt(0, 0));
       assertEquals(2, table.getRowCount());
       assertFalse(forward.isEnabled());
-      TestSupport.onEdt(() -> tip((Container) Params.navigation.getCurrentApplicationScreen().getScreenObject(), "Previous group of records").doClick());
+      TestSupport.onEdt(() -> TestSupport.tip((Container) Params.navigation.getCurrentApplicationScreen().getScreenObject(), "Previous group of records").doClick());
       TestSupport.onEdt(() -> forward.doClick());
       assertEquals("Task 51", table.getValueAt(0, 0));
     }

@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 
 import com.welrira.textfields.TextField;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
@@ -15,7 +14,6 @@ import java.sql.ResultSet;
 import java.util.Calendar;
 import java.util.concurrent.Future;
 
-import javax.swing.AbstractButton;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JOptionPane;
@@ -94,16 +92,6 @@ public class TeachingAssistantsTest {
     for (int wait = 0; wait < 400; wait++, Thread.sleep(50))
       for (Window window : Window.getWindows())
         if (window instanceof JFrame && window.isShowing() && title.equals(((JFrame) window).getTitle())) return (JFrame) window;
-    return null;
-  }
-
-  /** The button with the tool tip inside the container. */
-  static AbstractButton tip(Container container, String tip) {
-    for (Component component : container.getComponents()) {
-      if (component instanceof AbstractButton && tip.equals(((AbstractButton) component).getToolTipText())) return (AbstractButton) component;
-      AbstractButton found = component instanceof Container ? tip((Container) component, tip) : null;
-      if (found != null) return found;
-    }
     return null;
   }
 

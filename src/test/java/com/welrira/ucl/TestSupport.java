@@ -118,6 +118,16 @@ class TestSupport {
     return null;
   }
 
+  /** The button with the tool tip inside the container. */
+  static AbstractButton tip(Container container, String tip) {
+    for (Component component : container.getComponents()) {
+      if (component instanceof AbstractButton && tip.equals(((AbstractButton) component).getToolTipText())) return (AbstractButton) component;
+      AbstractButton found = component instanceof Container ? tip((Container) component, tip) : null;
+      if (found != null) return found;
+    }
+    return null;
+  }
+
   /** Waits for a showing window of the class and gives it. */
   static <T extends Window> T window(Class<T> type) throws Exception {
     long end = System.currentTimeMillis() + 20000;
