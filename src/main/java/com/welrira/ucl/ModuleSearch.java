@@ -162,7 +162,7 @@ class ModuleSearch extends JPanel
         return lecturerName;
     }
 
-    private int getLecturerID (String lecturerName)
+    private int getLecturerID ()
     {
         Integer lecturerID   = null;
 
@@ -221,7 +221,7 @@ class ModuleSearch extends JPanel
         return administratorName;
     }
 
-    private int getAdministratorID (String administratorName)
+    private int getAdministratorID ()
     {
         Integer administratorID   = null;
 
@@ -343,17 +343,17 @@ class ModuleSearch extends JPanel
         if (lecturer.getSelectedIndex () > 0)
         {
             if (whereClause == null)
-                whereClause = " where tblModule.LecturerID = " + getLecturerID ((String)lecturer.getSelectedItem ());
+                whereClause = " where tblModule.LecturerID = " + getLecturerID ();
             else
-                whereClause = whereClause + " and tblModule.LecturerID = " + getLecturerID ((String)lecturer.getSelectedItem ());
+                whereClause = whereClause + " and tblModule.LecturerID = " + getLecturerID ();
         }
 
         if (administrator.getSelectedIndex () > 0)
         {
             if (whereClause == null)
-                whereClause = " where tblModule.AdministratorID = "  + getAdministratorID ((String)administrator.getSelectedItem ());
+                whereClause = " where tblModule.AdministratorID = "  + getAdministratorID ();
             else
-                whereClause = whereClause + " and tblModule.AdministratorID = "  + getAdministratorID ((String)administrator.getSelectedItem ());
+                whereClause = whereClause + " and tblModule.AdministratorID = "  + getAdministratorID ();
         }
 
         if (!taughtWith.getText ().equals (""))
