@@ -637,7 +637,7 @@ class Activity extends JPanel {
     public void save() throws Exception {
       String saveStatement = "";
       for (int row = 0; row < modifiedRows.size(); row++) {
-        int rowId = ((Integer)modifiedRows.elementAt(row)).intValue();
+        int rowId = modifiedRows.elementAt(row).intValue();
         // One modified row with a null or empty description stops the whole save. Rows handled
         // earlier in the loop have already been written, and modifiedRows is kept so the save can
         // be retried.

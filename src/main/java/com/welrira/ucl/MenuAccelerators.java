@@ -220,7 +220,7 @@ class MenuAccelerators extends JPanel {
      */
     public void save() throws Exception {
       for (int row = 0; row < modifiedRows.size(); row++) {
-        int rowId = ((Integer)modifiedRows.elementAt(row)).intValue();
+        int rowId = modifiedRows.elementAt(row).intValue();
         String menuItem = (String)getValueAt(rowId, 0);
         String keyStroke = (String)getValueAt(rowId, 1);
         if (keyStroke != null && keyStroke.equals("")) {

@@ -227,7 +227,7 @@ class Module extends JPanel {
 			getLecturers();
 			i = Math.max(lecturerIDs.indexOf(lecturerID), 0);
 		}
-		lecturerName = (String)(lecturerNames.elementAt(i));
+		lecturerName = lecturerNames.elementAt(i);
 		return lecturerName;
 	}
 	
@@ -241,7 +241,7 @@ class Module extends JPanel {
 		// Lookup is by display name, so the first lecturer with a given name supplies the ID.
 		int i = lecturerNames.indexOf(lecturerName);
 		if (i >= 0) {
-			lecturerID = (Integer)(lecturerIDs.elementAt(i));
+			lecturerID = lecturerIDs.elementAt(i);
 		}
 		return lecturerID;
 	}
@@ -301,7 +301,7 @@ class Module extends JPanel {
 			getAdministrators();
 			i = Math.max(administratorIDs.indexOf(administratorID), 0);
 		}
-		administratorName = (String)(administratorNames.elementAt(i));
+		administratorName = administratorNames.elementAt(i);
 		return administratorName;
 	}
 	
@@ -314,7 +314,7 @@ class Module extends JPanel {
 		
 		int i = administratorNames.indexOf(administratorName);
 		if (i >= 0) {
-			administratorID = (Integer)(administratorIDs.elementAt(i));
+			administratorID = administratorIDs.elementAt(i);
 		}
 		return administratorID;
 	}

@@ -410,7 +410,7 @@ class ModuleTerm extends JPanel
         {
             if ( academicYearName.equals( academicYearNames.elementAt( i ) ) )
             {
-                academicYearID = ((Integer)academicYearIDs.elementAt( i )).intValue();
+                academicYearID = academicYearIDs.elementAt( i ).intValue();
                 break;
             }
         }
@@ -764,7 +764,7 @@ class ModuleTerm extends JPanel
             // the new row.
             for ( int i = 0; i < modifiedRows.size(); i++ )
             {
-                int row = ((Integer)modifiedRows.elementAt( i )).intValue();
+                int row = modifiedRows.elementAt( i ).intValue();
                 if ( row >= rowId )
                 {
                     modifiedRows.setElementAt( new Integer( row + 1 ), i );
@@ -835,7 +835,7 @@ class ModuleTerm extends JPanel
             // their rows. Example: pending {1, 4} with row 2 deleted gives {1, 3}.
             for ( int i = 0; i < modifiedRows.size(); i++ )
             {
-                int row = ((Integer)modifiedRows.elementAt( i )).intValue();
+                int row = modifiedRows.elementAt( i ).intValue();
                 if ( row > rowId )
                 {
                     modifiedRows.setElementAt( new Integer( row - 1 ), i );
@@ -861,7 +861,7 @@ class ModuleTerm extends JPanel
             // save writes them again as updates. No commit is issued here.
             for ( int row = 0; row < modifiedRows.size(); row++ )
             {
-                int rowId = ((Integer)modifiedRows.elementAt( row )).intValue();
+                int rowId = modifiedRows.elementAt( row ).intValue();
                 
                 // Each pending row needs all three fields, checked in column order. The message
                 // names the first empty one.
@@ -1087,13 +1087,13 @@ class ModuleTerm extends JPanel
         
         public Object getKeyValueAt( int aRow, int aColumn )
         {
-            Vector<Object> key = (Vector<Object>)keys.elementAt( aRow );
+            Vector<Object> key = keys.elementAt( aRow );
             return key.elementAt( aColumn );
         }
         
         public Object getValueAt( int aRow, int aColumn )
         {
-            Vector<Object> row = (Vector<Object>)rows.elementAt( aRow );
+            Vector<Object> row = rows.elementAt( aRow );
             return row.elementAt( aColumn );
         }
         

@@ -541,7 +541,7 @@ class Modules extends JPanel implements KeyListener {
 					numRecords = resultSet.getInt(1);
 				resultSet.close();
 			} catch (SQLException ex) {
-				throw new Exception(ex.getMessage() + " [" + (String) ex.getSQLState() + "] Database error code:"
+				throw new Exception(ex.getMessage() + " [" + ex.getSQLState() + "] Database error code:"
 						+ ex.getErrorCode());
 			}
 		}
@@ -556,7 +556,7 @@ class Modules extends JPanel implements KeyListener {
 			try {
 				resultSet = Params.db_statement.executeQuery(query);
 			} catch (SQLException ex) {
-				throw new Exception(ex.getMessage() + " [" + (String) ex.getSQLState() + "] Database error code:"
+				throw new Exception(ex.getMessage() + " [" + ex.getSQLState() + "] Database error code:"
 						+ ex.getErrorCode());
 			}
 			if (lastRecordSetRow > 0) {
@@ -584,7 +584,7 @@ class Modules extends JPanel implements KeyListener {
 			try {
 				resultSet = Params.db_statement.executeQuery(query);
 			} catch (SQLException ex) {
-				throw new Exception(ex.getMessage() + " [" + (String) ex.getSQLState() + "] Database error code:"
+				throw new Exception(ex.getMessage() + " [" + ex.getSQLState() + "] Database error code:"
 						+ ex.getErrorCode());
 			}
 			if (firstRecordSetRow > 1) {
@@ -687,7 +687,7 @@ class Modules extends JPanel implements KeyListener {
 							assigned = true;
 						resultSet.close();
 					} catch (SQLException ex) {
-						throw new Exception(ex.getMessage() + " [" + (String) ex.getSQLState() + "] Database error code:"
+						throw new Exception(ex.getMessage() + " [" + ex.getSQLState() + "] Database error code:"
 								+ ex.getErrorCode());
 					}
 					if (assigned)
@@ -701,7 +701,7 @@ class Modules extends JPanel implements KeyListener {
 							assigned = true;
 						resultSet.close();
 					} catch (SQLException ex) {
-						throw new Exception(ex.getMessage() + " [" + (String) ex.getSQLState() + "] Database error code:"
+						throw new Exception(ex.getMessage() + " [" + ex.getSQLState() + "] Database error code:"
 								+ ex.getErrorCode());
 					}
 					if (assigned)
@@ -732,7 +732,7 @@ class Modules extends JPanel implements KeyListener {
 						DBrecord = true;
 					resultSet.close();
 				} catch (SQLException ex) {
-					throw new Exception(ex.getMessage() + " [" + (String) ex.getSQLState() + "] Database error code:"
+					throw new Exception(ex.getMessage() + " [" + ex.getSQLState() + "] Database error code:"
 							+ ex.getErrorCode());
 				}
 			}

@@ -554,7 +554,7 @@ class NameList extends JPanel {
      */
     public void save() throws Exception {
       for (int row = 0; row < modifiedRows.size(); row++) {
-        int rowId = ((Integer)modifiedRows.elementAt(row)).intValue();
+        int rowId = modifiedRows.elementAt(row).intValue();
         if((String)getValueAt(rowId, 0) == null ||
            ((String)getValueAt(rowId, 0)).equals("")) {
           throw(new Exception(emptyMessage));

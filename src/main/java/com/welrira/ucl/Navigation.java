@@ -135,7 +135,7 @@ public class Navigation {
       Enumeration screens = applicationScreens.keys();
       while (screens.hasMoreElements()) {
         String screenName = (String)screens.nextElement();
-        ApplicationScreen screen = (ApplicationScreen)applicationScreens.get(screenName);
+        ApplicationScreen screen = applicationScreens.get(screenName);
         Component screenObject = (Component)screen.getScreenObject();
         navigationPanel.add(screenObject, screenName);
       }
@@ -1057,7 +1057,7 @@ public class Navigation {
       if (!Params.userID.equals("SYSTEM")) {
         menuItem.setEnabled(false);
         for (int i=0;i<Params.menuItemAccess.size();i++) {
-          menuItemAccess = (MenuItemAccess)Params.menuItemAccess.elementAt(i);
+          menuItemAccess = Params.menuItemAccess.elementAt(i);
           if (menuItemAccess.getMenuName().equals(menuName) && menuItemAccess.getMenuItemName().equals(menuItemName)) {
             menuItem.setEnabled(true);
             break;
@@ -1145,7 +1145,7 @@ public class Navigation {
     public void actionClose() {
       if (!saveModifications()) return;
       int lastScreenId = screenStack.size()-1;
-      String lastScreenName = (String)screenStack.elementAt(lastScreenId);
+      String lastScreenName = screenStack.elementAt(lastScreenId);
       screenStack.removeElementAt(lastScreenId);
       navigateTo(lastScreenName,false,false);
     }
@@ -1617,7 +1617,7 @@ public class Navigation {
       ApplicationScreen appScreen = null;
       String helpURL=null;
       if (!screen.equals("Contents")) {
-        appScreen = (ApplicationScreen)applicationScreens.get(screen);
+        appScreen = applicationScreens.get(screen);
         helpURL = appScreen.getHelpURL();
         try {
           Class[] parameterTypes = {String.class};
@@ -1700,7 +1700,7 @@ public class Navigation {
       emailAction.setEnabled(false);
       chartAction.setEnabled(false);
 
-      ApplicationScreen appScreen = (ApplicationScreen)applicationScreens.get(screen);
+      ApplicationScreen appScreen = applicationScreens.get(screen);
       AbstractAction enabledActions[] = appScreen.getEnabledActions();
       for (int i=0;i<enabledActions.length;i++) enabledActions[i].setEnabled(true);
     }
@@ -1708,7 +1708,7 @@ public class Navigation {
     private String getScreenHelpURL(String screen) {
       ApplicationScreen appScreen = null;
       String helpURL=null;
-      appScreen = (ApplicationScreen)applicationScreens.get(screen);
+      appScreen = applicationScreens.get(screen);
       helpURL = appScreen.getHelpURL();
       return helpURL;
     }
@@ -1745,7 +1745,7 @@ public class Navigation {
     public void showScreen(String screen, boolean addToStack) {
       ApplicationScreen appScreen = null;
       setEnabledActions(screen);
-      appScreen = (ApplicationScreen)applicationScreens.get(screen);
+      appScreen = applicationScreens.get(screen);
       if (screen.equals("Title")) Params.frame.setTitle(Params.licensedApplicationTitle);
       else Params.frame.setTitle(Params.licensedApplicationTitle+" - "+appScreen.getScreenTitle());
       currentApplicationScreen = appScreen;
@@ -1821,7 +1821,7 @@ public class Navigation {
       if (Params.logFile) SaveOutput.stop();
       // A temp file that cannot be deleted is passed over, since File.delete only returns false.
       for (int file=0;file<Params.tempFiles.size();file++) {
-        File tempFile = (File)Params.tempFiles.elementAt(file);
+        File tempFile = Params.tempFiles.elementAt(file);
         tempFile.delete();
       }
       System.exit(0);

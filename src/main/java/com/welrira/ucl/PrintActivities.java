@@ -174,7 +174,7 @@ public class PrintActivities {
         // that is not found gives 0, the same as the blank entry.
         for (int i = 0; i < academicYearNames.size(); i++) {
             if (java.util.Objects.equals(academicYearName, academicYearNames.elementAt(i))) {
-                academicYearID = ((Integer) academicYearIDs.elementAt(i)).intValue();
+                academicYearID = academicYearIDs.elementAt(i).intValue();
                 break;
             }
         }
@@ -233,7 +233,7 @@ public class PrintActivities {
 
         for (int i = 0; i < teachingAssistantNames.size(); i++) {
             if (java.util.Objects.equals(teachingAssistantName, teachingAssistantNames.elementAt(i))) {
-                teachingAssistantID = ((Integer) teachingAssistantIDs.elementAt(i)).intValue();
+                teachingAssistantID = teachingAssistantIDs.elementAt(i).intValue();
                 break;
             }
         }

@@ -175,7 +175,7 @@ public class PrintActivityPay {
         // returns 0, the same ID as the blank entry.
         for (int i = 0; i < academicYearNames.size(); i++) {
             if (java.util.Objects.equals(academicYearName, academicYearNames.elementAt(i))) {
-                academicYearID = ((Integer) academicYearIDs.elementAt(i)).intValue();
+                academicYearID = academicYearIDs.elementAt(i).intValue();
                 break;
             }
         }
@@ -237,7 +237,7 @@ public class PrintActivityPay {
         // activity blank passes ID 0 to the report.
         for (int i = 0; i < activityNames.size(); i++) {
             if (java.util.Objects.equals(activityName, activityNames.elementAt(i))) {
-                activityID = ((Integer) activityIDs.elementAt(i)).intValue();
+                activityID = activityIDs.elementAt(i).intValue();
                 break;
             }
         }

@@ -198,7 +198,7 @@ private int getAcademicYearID(String academicYearName)
   // order. No match returns 0. A null name matches a null description.
   for (int i=0; i<academicYearNames.size(); i++)
   {  if (java.util.Objects.equals(academicYearName, academicYearNames.elementAt(i)) )
-     {   academicYearID=((Integer)academicYearIDs.elementAt(i)).intValue();
+     {   academicYearID=academicYearIDs.elementAt(i).intValue();
          break ;}  }
 
   return academicYearID; }

@@ -218,7 +218,7 @@ private int getAcademicYearID(String academicYearName)
 
   for (int i=0; i<academicYearNames.size(); i++)
   {  if (java.util.Objects.equals(academicYearName, academicYearNames.elementAt(i)) )
-     {   academicYearID=((Integer)academicYearIDs.elementAt(i)).intValue();
+     {   academicYearID=academicYearIDs.elementAt(i).intValue();
          break ;}  }
 
   return academicYearID; }
@@ -284,7 +284,7 @@ private int getTeachingAssistantID(String teachingAssistantName)
   // first one in Name order. No match returns 0.
   for (int i=0; i<teachingAssistantNames.size(); i++)
   {  if (java.util.Objects.equals(teachingAssistantName, teachingAssistantNames.elementAt(i)) )
-     {   teachingAssistantID=((Integer)teachingAssistantIDs.elementAt(i)).intValue();
+     {   teachingAssistantID=teachingAssistantIDs.elementAt(i).intValue();
          break ;}  }
 
   return teachingAssistantID; }

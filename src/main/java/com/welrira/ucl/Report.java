@@ -116,7 +116,7 @@ public void setPage(byte layout)
 	imageSize=new Dimension(imgWidth, imgHeight);
 	printedImageSize=new Dimension(565, 770);
 
-	linesPerPage=(int) PORTRAIT_LINES_PER_PAGE; }
+	linesPerPage=PORTRAIT_LINES_PER_PAGE; }
 
     else if (layout==LANDSCAPE)
     {   printJob=PrinterJob.getPrinterJob();
@@ -131,7 +131,7 @@ public void setPage(byte layout)
 	imageSize=new Dimension(imgWidth, imgHeight);
 	printedImageSize=new Dimension(770, 565);
 
-	linesPerPage=(int) LANDSCAPE_LINES_PER_PAGE; }
+	linesPerPage=LANDSCAPE_LINES_PER_PAGE; }
 
     // Integer division rounds the page count up. 84 records give 1 page and 85 give 2. 0 records
     // give (-1/84)+1=1, because Java truncates toward zero.

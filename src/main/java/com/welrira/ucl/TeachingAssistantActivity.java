@@ -418,8 +418,8 @@ class TeachingAssistantActivity extends JPanel {
 			// Names are compared by exact text, so when two academic years share a description,
 			// the first one in description order wins. academicYearName must not be null; the
 			// caller in save() checks this.
-			if (academicYearName.equals((String)academicYearNames.elementAt(i))) {
-				academicYearID = ((Integer)academicYearIDs.elementAt(i)).intValue();
+			if (academicYearName.equals(academicYearNames.elementAt(i))) {
+				academicYearID = academicYearIDs.elementAt(i).intValue();
 				break;
 			}
 		}
@@ -469,8 +469,8 @@ class TeachingAssistantActivity extends JPanel {
 		for (int i = 0; i < activityNames.size(); i++) {
 			// Matching is by exact text, and the first of any duplicate descriptions wins.
 			// activityName must not be null.
-			if (activityName.equals((String)activityNames.elementAt(i))) {
-				activityID = ((Integer)activityIDs.elementAt(i)).intValue();
+			if (activityName.equals(activityNames.elementAt(i))) {
+				activityID = activityIDs.elementAt(i).intValue();
 				break;
 			}
 		}
@@ -808,7 +808,7 @@ class TeachingAssistantActivity extends JPanel {
 				// Pending indices at or after the insertion point move down by one so they still
 				// name the same rows. For example, pending rows {1, 3} with a new row at 2 become
 				// {1, 4}, and then 2 is added.
-				int row = ((Integer)modifiedRows.elementAt(i)).intValue();
+				int row = modifiedRows.elementAt(i).intValue();
 				if (row >= rowId)
 					modifiedRows.setElementAt(new Integer(row + 1), i);
 			}
@@ -868,7 +868,7 @@ class TeachingAssistantActivity extends JPanel {
 			// Take the deleted row into account for the modified rows after it has been
 			// deleted from the table.
 			for (int i = 0; i < modifiedRows.size(); i++) {
-				int row = ((Integer)modifiedRows.elementAt(i)).intValue();
+				int row = modifiedRows.elementAt(i).intValue();
 				if (row > rowId)
 					modifiedRows.setElementAt(new Integer(row - 1), i);
 			}
@@ -892,7 +892,7 @@ class TeachingAssistantActivity extends JPanel {
 			// throws. Rows written before it stay written, but modifiedRows is only cleared after
 			// every row succeeds, so those rows are written again on the next save.
 			for (int row = 0; row < modifiedRows.size(); row++) {
-				int rowId = ((Integer)modifiedRows.elementAt(row)).intValue();
+				int rowId = modifiedRows.elementAt(row).intValue();
 				  
 				// Fields are checked in column order. A new row that was never edited holds null
 				// in every column.
@@ -1108,21 +1108,21 @@ class TeachingAssistantActivity extends JPanel {
 	   //-------------------------------------------
 	   public Object getKeyValueAt(int aRow, int aColumn) {
 	   //-------------------------------------------
-	  	   Vector<Object> key = (Vector<Object>)keys.elementAt(aRow);
+	  	   Vector<Object> key = keys.elementAt(aRow);
 	  	   return key.elementAt(aColumn);
 	   }
 
 	   //-------------------------------------------
 	   public Object getValueAt(int aRow, int aColumn) {
 	   //-------------------------------------------
-	  	   Vector<Object> row = (Vector<Object>)rows.elementAt(aRow);
+	  	   Vector<Object> row = rows.elementAt(aRow);
 	  	   return row.elementAt(aColumn);
 	   }
 
 	   //------------------------------------------------------------
 	   public void setKeyValueAt(Object value, int row, int column) {
 	   //------------------------------------------------------------
-		   Vector<Object> keyRow = (Vector<Object>)keys.elementAt(row);
+		   Vector<Object> keyRow = keys.elementAt(row);
 		   keyRow.setElementAt(value, column);
 	   }
 	   
@@ -1153,7 +1153,7 @@ class TeachingAssistantActivity extends JPanel {
 			   }
 		   }
 
-		   Vector<Object> dataRow = (Vector<Object>)rows.elementAt(row);
+		   Vector<Object> dataRow = rows.elementAt(row);
 		   dataRow.setElementAt(value, column);
 		   fireTableCellUpdated(row, column);
 	   }

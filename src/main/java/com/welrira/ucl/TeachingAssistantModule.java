@@ -280,7 +280,7 @@ class TeachingAssistantModule extends JPanel {
   }
   
   private void scrollRowToVisible(int row) {
-    JViewport viewport = (JViewport)teachingAssistantModuleTableScrollPane.getViewport();
+    JViewport viewport = teachingAssistantModuleTableScrollPane.getViewport();
     // Places the top-left of the row's first cell at the top of the viewport.
     Rectangle rect = teachingAssistantModuleTable.getCellRect(row, 0, true);
     viewport.setViewPosition(rect.getLocation());
@@ -348,8 +348,8 @@ class TeachingAssistantModule extends JPanel {
   private int getAcademicYearID(String academicYearName) {
     int academicYearID = 0;
     for (int i = 0; i < academicYearNames.size(); ++i) {
-      if (academicYearName.equals((String)academicYearNames.elementAt(i))) {
-        academicYearID = ((Integer)academicYearIDs.elementAt(i)).intValue();
+      if (academicYearName.equals(academicYearNames.elementAt(i))) {
+        academicYearID = academicYearIDs.elementAt(i).intValue();
         break;
       }
     }
@@ -398,8 +398,8 @@ class TeachingAssistantModule extends JPanel {
   private int getModuleID(String moduleName) {
     int moduleID = 0;
     for (int i = 0; i < moduleNames.size(); ++i) {
-      if (moduleName.equals((String)moduleNames.elementAt(i))) {
-        moduleID = ((Integer)moduleIDs.elementAt(i)).intValue();
+      if (moduleName.equals(moduleNames.elementAt(i))) {
+        moduleID = moduleIDs.elementAt(i).intValue();
         break;
       }
     }
@@ -686,7 +686,7 @@ class TeachingAssistantModule extends JPanel {
     public void addRow(int rowId) {
       
       for (int i = 0; i < modifiedRows.size(); ++i) {
-        int row = ((Integer)modifiedRows.elementAt(i)).intValue();
+        int row = modifiedRows.elementAt(i).intValue();
         if (row >= rowId) {
           modifiedRows.setElementAt(new Integer(row + 1), i);
         }
@@ -743,7 +743,7 @@ class TeachingAssistantModule extends JPanel {
         modifiedRows.remove(new Integer(rowId));
       
       for (int i = 0; i < modifiedRows.size(); ++i) {
-        int row = ((Integer)modifiedRows.elementAt(i)).intValue();
+        int row = modifiedRows.elementAt(i).intValue();
         if (row > rowId) {
           modifiedRows.setElementAt(new Integer(row - 1), i);
         }
@@ -766,7 +766,7 @@ class TeachingAssistantModule extends JPanel {
       
       for (int row = 0; row < modifiedRows.size(); ++row) {
         
-        int rowId = ((Integer)modifiedRows.elementAt(row)).intValue();
+        int rowId = modifiedRows.elementAt(row).intValue();
 
         if ((String)getValueAt(rowId, 0) == null || ((String)getValueAt(rowId, 0)).equals(""))
           throw new Exception ("Select an academic year");

@@ -1017,7 +1017,7 @@ class TeachingAssistantWork extends JPanel
       // Move down any modifiedRows values >= the new row
       for (int i = 0; i < modifiedRows.size(); i++)
       {
-        int row = ((Integer) modifiedRows.elementAt(i)).intValue() ;
+        int row = modifiedRows.elementAt(i).intValue() ;
         if (row >= rowId)
           modifiedRows.setElementAt(new Integer(row + 1), i) ;
       }
@@ -1076,7 +1076,7 @@ class TeachingAssistantWork extends JPanel
       // Move up any modifiedRows values > the deleted row
       for (int i = 0; i < modifiedRows.size(); i++)
       {
-        int row = ((Integer) modifiedRows.elementAt(i)).intValue() ;
+        int row = modifiedRows.elementAt(i).intValue() ;
         if (row > rowId)
           modifiedRows.setElementAt(new Integer(row - 1), i) ;
       }
@@ -1111,7 +1111,7 @@ class TeachingAssistantWork extends JPanel
       for (int row = 0; row < modifiedRows.size(); row++)
       {
         // Current row
-        int rowId = ((Integer) modifiedRows.elementAt(row)).intValue() ;
+        int rowId = modifiedRows.elementAt(row).intValue() ;
         // Input validation
         if ((Date) getValueAt(rowId, 0) == null)
           throw new Exception("Enter a date") ;
@@ -1660,14 +1660,14 @@ class TeachingAssistantWork extends JPanel
       // Notifying in reverse order lets a listener remove itself during the loop without another
       // listener being skipped.
       for (int i = listeners.size() - 1; i >= 0; i--)
-        ((CellEditorListener) listeners.elementAt(i)).editingCanceled(ce) ;
+        listeners.elementAt(i).editingCanceled(ce) ;
     }
 
     protected void fireEditingStopped()
     {
       ChangeEvent ce = new ChangeEvent(activities) ;
       for (int i = listeners.size() - 1; i >= 0; i--)
-        ((CellEditorListener) listeners.elementAt(i)).editingStopped(ce) ;
+        listeners.elementAt(i).editingStopped(ce) ;
     }
   }
 }

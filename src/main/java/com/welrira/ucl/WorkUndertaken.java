@@ -1959,7 +1959,7 @@ class WorkUndertaken extends JPanel
       ChangeEvent ce = new ChangeEvent(activities);
       // Notify listeners in reverse order
       for (int i = listeners.size()-1; i >= 0; i--)
-        ((CellEditorListener)listeners.elementAt(i)).editingCanceled(ce);
+        listeners.elementAt(i).editingCanceled(ce);
     }
 
     protected void fireEditingStopped()
@@ -1967,7 +1967,7 @@ class WorkUndertaken extends JPanel
       ChangeEvent ce = new ChangeEvent(activities);
       // Notify listeners in reverse order
       for (int i = listeners.size()-1; i >= 0; i--)
-        ((CellEditorListener)listeners.elementAt(i)).editingStopped(ce);
+        listeners.elementAt(i).editingStopped(ce);
     }
   }
 }
