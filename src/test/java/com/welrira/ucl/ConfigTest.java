@@ -17,7 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Issue 7's jobs: Edit > Menu shortcuts and Setup > System configuration.
+ * Edit > Menu shortcuts and Setup > System configuration.
  */
 public class ConfigTest {
 

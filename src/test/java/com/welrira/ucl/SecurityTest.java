@@ -18,7 +18,8 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Issue 10's jobs in order, each on the state the one before left.
+ * Setup > Security's jobs in order, each on the state the one before left: users and user types,
+ * Enable security, logon, Change password, and logout at exit.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SecurityTest {

@@ -24,7 +24,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Issue 2: the start, Academic years, Activities, the Edit and View menus, File > Close and the
+ * The start, Academic years, Activities, the Edit and View menus, File > Close and the
  * shortcut, through the program as UCL joins it.
  */
 public class StartTest {
