@@ -1142,7 +1142,7 @@ class AcademicYear extends JPanel {
 		protected transient Vector<CellEditorListener> listeners = new Vector<CellEditorListener>();
 
 		DateEditor() {
-			setDateFormat(3);
+			setDateFormat(DateFormat.SHORT);
 			setEditable(true);
 			addDateSelectionListener(new DateSelectionAdapter() {
 

@@ -364,8 +364,8 @@ public class Navigation {
 
       menuItem = fileMenu.add(closeAction);
       menuItem.setMnemonic('C');
-      // Key code 27 is KeyEvent.VK_ESCAPE, so Close is Shift+Escape.
-      menuItem.setAccelerator(KeyStroke.getKeyStroke(27, ActionEvent.SHIFT_MASK));
+      // Close is Shift+Escape.
+      menuItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, ActionEvent.SHIFT_MASK));
 
       fileMenu.add(new JSeparator());
 
@@ -775,7 +775,7 @@ public class Navigation {
       menuItem.addActionListener(new ActionListener() {
         public void actionPerformed(ActionEvent e) {
           try {
-            Params.crystalReport.runLecturersReport(1,"");
+            Params.crystalReport.runLecturersReport(CrystalReport.PREVIEW_REPORT,"");
             }
           catch(Exception ex) {
             JOptionPane.showMessageDialog(Params.frame, ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
@@ -831,9 +831,8 @@ public class Navigation {
 
       menuItem = helpMenu.add(screenHelpAction);
       menuItem.setMnemonic('S');
-      // Key code 112 is KeyEvent.VK_F1, so screen help is Alt+F1, while F1 alone opens the
-      // contents.
-      menuItem.setAccelerator(KeyStroke.getKeyStroke(112, ActionEvent.ALT_MASK));
+      // Screen help is Alt+F1, while F1 alone opens the contents.
+      menuItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_F1, ActionEvent.ALT_MASK));
       
       helpMenu.add(new JSeparator());
 
@@ -1100,7 +1099,7 @@ public class Navigation {
     //-----------------------------------------------------------------------------------------------------------------
 
     private boolean checkModifications() {
-      int option = JOptionPane.showConfirmDialog(Params.frame, "Do you want to save the changes made", "Save Changes", 1, JOptionPane.QUESTION_MESSAGE);
+      int option = JOptionPane.showConfirmDialog(Params.frame, "Do you want to save the changes made", "Save Changes", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
       if (option == JOptionPane.CANCEL_OPTION || option == JOptionPane.CLOSED_OPTION) return false;
       if (option == JOptionPane.YES_OPTION) return actionSave();
       return true;

@@ -253,6 +253,6 @@ public class PrintActivities {
         Params.crystalReport.runActivitiesReport(getAcademicYearID((String) academicYear.getSelectedItem()),
                 (String) academicYear.getSelectedItem(), 
                 getTeachingAssistantID((String) teachingAssistant.getSelectedItem()),
-                1, "");
+                CrystalReport.PREVIEW_REPORT, "");
     }
 }

@@ -291,6 +291,6 @@ public class PrintActivityPay {
                 toDate.getDate().getTime(),
                 (String) academicYear.getSelectedItem(),
                 getActivityID((String) activity.getSelectedItem()),
-                1, "");
+                CrystalReport.PREVIEW_REPORT, "");
     }
 }

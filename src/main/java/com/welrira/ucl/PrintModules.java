@@ -216,7 +216,7 @@ if (academicYear.getSelectedIndex()==0)
 
 academicYearID=getAcademicYearID((String) academicYear.getSelectedItem());
 
-Params.crystalReport.runModulesReport(academicYearID, (String) academicYear.getSelectedItem(), 1, ""); }
+Params.crystalReport.runModulesReport(academicYearID, (String) academicYear.getSelectedItem(), CrystalReport.PREVIEW_REPORT, ""); }
 
 
 }

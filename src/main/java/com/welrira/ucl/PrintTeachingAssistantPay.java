@@ -335,6 +335,6 @@ Params.crystalReport.runTeachingAssistantPayReport
                 toDate.getDate().getTime(),
                 (String) academicYear.getSelectedItem(),
                 getTeachingAssistantID((String) teachingAssistant.getSelectedItem()),
-                1, ""); }
+                CrystalReport.PREVIEW_REPORT, ""); }
 
 }

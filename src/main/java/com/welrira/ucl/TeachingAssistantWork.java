@@ -298,7 +298,7 @@ class TeachingAssistantWork extends JPanel
     } ;
 
     // Add listener for when tab is pressed
-    datePicker.setDateFormat(3) ;
+    datePicker.setDateFormat(DateFormat.SHORT) ;
     datePicker.setEditable(true) ;
     datePicker.addKeyListener(
         new KeyAdapter()
