@@ -395,7 +395,6 @@ class AcademicYear extends JPanel {
 		// With no rows, the navigation controls are hidden and the status bar reports it.
 		if (academicYearModel.getRowCount() < 1) {
 			academicYearModel.clear();
-			academicYearModel.clear();
 			setColumnSizes();
 			setColumnCells();
 			navigateBack.setVisible(false);

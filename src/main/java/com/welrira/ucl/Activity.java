@@ -249,7 +249,6 @@ class Activity extends JPanel {
     if (activityModel.getRowCount() < 1) {
       // The model is cleared and the columns are set up again before the controls are hidden.
       activityModel.clear();
-      activityModel.clear();
       setColumnSizes();
       setColumnCells();
       navigateBack.setVisible(false);

@@ -223,7 +223,6 @@ public class CrystalReport {
 		for (int i = 0; i < subReportNames.size(); i++) {
 			ISubreportClientDocument subReportClientDoc = reportClientDoc.getSubreportController().getSubreport(
 							subReportNames.getString(i));
-			subReportNames.getString(i);
 			switchTables(subReportClientDoc.getDatabaseController());
 		}
 
@@ -310,10 +309,9 @@ public class CrystalReport {
 			FileOutputStream fileOutputStream = new FileOutputStream(exportFile);
 			ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream(byteArrayInputStream.available());
 
-			int x = 0;
 			// One read suffices, because a ByteArrayInputStream returns all remaining bytes up to
 			// len. For a non-empty export, x therefore equals the array length.
-			x = byteArrayInputStream.read(byteArray, 0, byteArrayInputStream.available());
+			int x = byteArrayInputStream.read(byteArray, 0, byteArrayInputStream.available());
 			byteArrayOutputStream.write(byteArray, 0, x);
 
 			// The buffered bytes reach the file in a single write.
@@ -352,8 +350,7 @@ public class CrystalReport {
 			FileOutputStream fileOutputStream = new FileOutputStream(exportFile);
 			ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream(byteArrayInputStream.available());
 
-			int x = 0;
-			x = byteArrayInputStream.read(byteArray, 0, byteArrayInputStream.available());
+			int x = byteArrayInputStream.read(byteArray, 0, byteArrayInputStream.available());
 			byteArrayOutputStream.write(byteArray, 0, x);
 
 			try {

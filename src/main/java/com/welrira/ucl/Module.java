@@ -783,7 +783,6 @@ class Module extends JPanel {
 	 */
 	public static void deleteModule(long moduleID) throws Exception {
 
-		String query = "";
 		String delete = "";
 		
 		try {

@@ -274,7 +274,6 @@ class ModuleActivity extends JPanel {
 	    // An empty result still goes through clear so that the table is reset and its columns
 	    // rebuilt.
 	    moduleActivitiesModel.clear();
-	    moduleActivitiesModel.clear();
 	    setColumnSizes();
 	    setColumnCells();
 

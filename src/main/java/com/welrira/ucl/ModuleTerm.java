@@ -223,7 +223,6 @@ class ModuleTerm extends JPanel
         
         MyDefaultCellRenderer renderer = new MyDefaultCellRenderer();
         
-        renderer = new MyDefaultCellRenderer();
         renderer.setToolTipText( "Academic year" );
         renderer.setHorizontalAlignment( JLabel.LEFT );
         moduleTermTable.getColumnModel().getColumn( 0 ).setCellRenderer( renderer );
@@ -470,7 +469,6 @@ class ModuleTerm extends JPanel
         
         if ( moduleTermModel.getRowCount() < 1 )
         {
-            moduleTermModel.clear();
             moduleTermModel.clear();
             setColumnSizes();
             setColumnCells();
@@ -1075,7 +1073,7 @@ class ModuleTerm extends JPanel
                 return String.class;
             
             if ( column == 2 )
-                return String.class;;
+                return String.class;
             
             return Object.class;
         }

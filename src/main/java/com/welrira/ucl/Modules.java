@@ -391,7 +391,6 @@ class Modules extends JPanel implements KeyListener {
 		setColumnCells();
 		if (modulesModel.getRowCount() < 1) {
 			modulesModel.clear();
-			modulesModel.clear();
 			setColumnSizes();
 			setColumnCells();
 			navigateBack.setVisible(false);

@@ -300,8 +300,6 @@ public class Navigation {
     //-----------------------------------------------------------------------------------------------------------------
     
     public void createMenuBar() {
-      JMenuItem menuItem = null;
-      
       // The three lists are recreated before any menu is built, because every
       // setMenuItemAccelerator, setMenuItemAccess and setMenuItemHelp call appends to them.
       // Running createMenuBar again therefore starts from empty lists instead of duplicating

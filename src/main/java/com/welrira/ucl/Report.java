@@ -57,7 +57,6 @@ public Report(String reportTitle, Vector reportDetails,
    showReport=true;
    currentPage=0;
    numRecords=this.reportDetails.size();
-   numRecords=numRecords+0;
    Xorigin=0;
    Yorigin=0;
    // This must follow the numRecords assignment, since setPage derives numPages from it.
@@ -71,7 +70,6 @@ public Report()
    showReport=true;
    currentPage=0;
    numRecords=reportDetails.size();
-   numRecords=numRecords+0;
    Xorigin=0;
    Yorigin=0;
    setPage(PORTRAIT);

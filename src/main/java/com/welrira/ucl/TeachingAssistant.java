@@ -485,7 +485,6 @@ class TeachingAssistant extends JPanel {
 	public static void deleteTeachingAssistant(long teachingAssistantID) throws Exception {
 
 
-		String query = "";
 		String delete = "";
 
 		try {

@@ -227,7 +227,6 @@ class TeachingAssistantActivity extends JPanel {
     	
     	// Academic year name column.
     	MyDefaultCellRenderer renderer = new MyDefaultCellRenderer();
-    	renderer = new MyDefaultCellRenderer();
 		renderer.setToolTipText("Academic year");
 		renderer.setHorizontalAlignment(SwingConstants.LEFT);
 		teachingAssistantActivityTable.getColumnModel().getColumn(0)
@@ -542,7 +541,6 @@ class TeachingAssistantActivity extends JPanel {
 
         // Select the first row in the table if there is one.
 		if (teachingAssistantActivityModel.getRowCount() < 1) {
-			teachingAssistantActivityModel.clear();
 			teachingAssistantActivityModel.clear();
 			setColumnSizes();
 	        setColumnCells();

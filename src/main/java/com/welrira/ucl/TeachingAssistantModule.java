@@ -199,7 +199,6 @@ class TeachingAssistantModule extends JPanel {
     
     MyDefaultCellRenderer renderer = new MyDefaultCellRenderer();
     
-    renderer = new MyDefaultCellRenderer();
     renderer.setToolTipText("Academic year");
     renderer.setHorizontalAlignment(SwingConstants.LEFT);
     teachingAssistantModuleTable.getColumnModel().getColumn(0).setCellRenderer(renderer);
@@ -453,7 +452,6 @@ class TeachingAssistantModule extends JPanel {
     // An empty result leaves no row selected; otherwise the first row is selected and the table
     // takes focus.
     if (teachingAssistantModuleModel.getRowCount() < 1) {
-      teachingAssistantModuleModel.clear();
       teachingAssistantModuleModel.clear();
       setColumnSizes();
       setColumnCells();

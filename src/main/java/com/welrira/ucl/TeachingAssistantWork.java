@@ -741,8 +741,6 @@ class TeachingAssistantWork extends JPanel
       // Added to fire table if not data existed.
       teachingAssistantWorkModel.clear() ;
 
-      teachingAssistantWorkModel.clear() ;
-
       setColumnSizes() ;
 
       setColumnCells() ;

@@ -269,7 +269,6 @@ class WorkUndertaken extends JPanel
     }
 
     MyDefaultCellRenderer renderer = new MyDefaultCellRenderer();
-    renderer = new MyDefaultCellRenderer();
     renderer.setToolTipText("Teaching assistant");
     renderer.setHorizontalAlignment(SwingConstants.LEFT);
     workUndertakenTable.getColumnModel().getColumn(0).setCellRenderer(renderer);
@@ -773,7 +772,6 @@ class WorkUndertaken extends JPanel
     // If no matching records are found
     if (workUndertakenModel.getRowCount() < 1)
     {
-      workUndertakenModel.clear();
       workUndertakenModel.clear();
       setColumnSizes();
       setColumnCells();

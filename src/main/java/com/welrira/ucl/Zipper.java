@@ -2,7 +2,6 @@ package com.welrira.ucl;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
@@ -28,8 +27,6 @@ public class Zipper {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         ZipOutputStream zipoutputstream = new ZipOutputStream(bos);
         zipoutputstream.setMethod(ZipOutputStream.DEFLATED);
-
-        CRC32 crc = new CRC32();
 
         // The data goes into a single entry whose name is not read back by uncompress.
         ZipEntry zipentry = new ZipEntry("any");
