@@ -675,9 +675,9 @@ class Modules extends JPanel implements KeyListener {
 			try {
 				if (checkDBRow(rowId)) {
 					long moduleID = ((Long) getKeyValueAt(rowId, 0)).longValue();
-					String name = (String) getValueAt(rowId, 0);
-					if (name != null)
-						name = name.trim();
+					String code = (String) getValueAt(rowId, 0);
+					if (code != null)
+						code = code.trim();
 					boolean assigned = false;
 					String query = " select 0 from   tblTeachingAssistantModule" + " where  ModuleID = " + moduleID;
 					try {
@@ -690,7 +690,7 @@ class Modules extends JPanel implements KeyListener {
 								+ ex.getErrorCode());
 					}
 					if (assigned)
-						throw new Exception("Module '" + name
+						throw new Exception("Module '" + code
 								+ "' has been assigned to one or more teaching assistant module record(s)");
 					assigned = false;
 					query = " select 0 from   tblTeachingAssistantWork" + " where  ModuleID = " + moduleID;
@@ -704,7 +704,7 @@ class Modules extends JPanel implements KeyListener {
 								+ ex.getErrorCode());
 					}
 					if (assigned)
-						throw new Exception("Module '" + name
+						throw new Exception("Module '" + code
 								+ "' has been assigned to one or more teaching assistant work record(s)");
 					try {
 						Module.deleteModule(moduleID);

@@ -1789,10 +1789,10 @@ class WorkUndertaken extends JPanel
      private TextFieldList list;
      private JComboBox cb;
 
-     AutoCompleteComboBoxEditor(TextFieldList lst, JComboBox chkbox) 
+     AutoCompleteComboBoxEditor(TextFieldList lst, JComboBox comboBox) 
      {
        this.list = lst;
-       this.cb = chkbox;
+       this.cb = comboBox;
        list.addItemListener(new ItemListener() 
        {
          public void itemStateChanged(ItemEvent e) 
